@@ -1,0 +1,49 @@
+package com.selrinex.h;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlRootElement;
+import javax.xml.bind.annotation.XmlType;
+
+/**
+ * Request wrapper for formatSMS, with the same shape as checkSMS. Fields are bound directly, and
+ * the children go out in the order smsContent, userName, password, each required.
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "", propOrder = { "smsContent", "userName", "password" })
+@XmlRootElement(name = "formatSMS")
+public class FormatSMS {
+
+    @XmlElement(required = true)
+    protected String smsContent;
+    @XmlElement(required = true)
+    protected String userName;
+    @XmlElement(required = true)
+    protected String password;
+
+    public String getSmsContent() {
+        return smsContent;
+    }
+
+    public void setSmsContent(String value) {
+        this.smsContent = value;
+    }
+
+    public String getUserName() {
+        return userName;
+    }
+
+    public void setUserName(String value) {
+        this.userName = value;
+    }
+
+    public String getPassword() {
+        return password;
+    }
+
+    public void setPassword(String value) {
+        this.password = value;
+    }
+
+}

@@ -1,0 +1,24 @@
+package com.selrinex.h;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlRootElement;
+import javax.xml.bind.annotation.XmlType;
+
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "", propOrder = { "count" })
+@XmlRootElement(name = "getSingleCountResponse")
+public class GetSingleCountResponse {
+
+    // This is a primitive int, so a reply lacking count yields 0 and cannot signal absence.
+    protected int count;
+
+    public int getCount() {
+        return count;
+    }
+
+    public void setCount(int value) {
+        this.count = value;
+    }
+
+}
