@@ -1,0 +1,121 @@
+package com.sylazo.webservice.service;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlRootElement;
+import javax.xml.bind.annotation.XmlType;
+
+/**
+ * Java class for the anonymous complex type of element sendLongSmsAsNormal: in0 (xs:string), in1 (xs:string), in2 (xs:string), in3 (xs:string), in4 (xs:string), in5 (xs:string).
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "", propOrder = {
+    "in0",
+    "in1",
+    "in2",
+    "in3",
+    "in4",
+    "in5"
+})
+@XmlRootElement(name = "sendLongSmsAsNormal")
+public class SendLongSmsAsNormal {
+
+    @XmlElement(required = true)
+    protected String in0;
+    @XmlElement(required = true)
+    protected String in1;
+    @XmlElement(required = true)
+    protected String in2;
+    @XmlElement(required = true)
+    protected String in3;
+    @XmlElement(required = true)
+    protected String in4;
+    @XmlElement(required = true)
+    protected String in5;
+
+    /**
+     * Gets the value of the in0 property.
+     */
+    public String getIn0() {
+        return in0;
+    }
+
+    /**
+     * Sets the value of the in0 property.
+     */
+    public void setIn0(String value) {
+        this.in0 = value;
+    }
+
+    /**
+     * Gets the value of the in1 property.
+     */
+    public String getIn1() {
+        return in1;
+    }
+
+    /**
+     * Sets the value of the in1 property.
+     */
+    public void setIn1(String value) {
+        this.in1 = value;
+    }
+
+    /**
+     * Gets the value of the in2 property.
+     */
+    public String getIn2() {
+        return in2;
+    }
+
+    /**
+     * Sets the value of the in2 property.
+     */
+    public void setIn2(String value) {
+        this.in2 = value;
+    }
+
+    /**
+     * Gets the value of the in3 property.
+     */
+    public String getIn3() {
+        return in3;
+    }
+
+    /**
+     * Sets the value of the in3 property.
+     */
+    public void setIn3(String value) {
+        this.in3 = value;
+    }
+
+    /**
+     * Gets the value of the in4 property.
+     */
+    public String getIn4() {
+        return in4;
+    }
+
+    /**
+     * Sets the value of the in4 property.
+     */
+    public void setIn4(String value) {
+        this.in4 = value;
+    }
+
+    /**
+     * Gets the value of the in5 property.
+     */
+    public String getIn5() {
+        return in5;
+    }
+
+    /**
+     * Sets the value of the in5 property.
+     */
+    public void setIn5(String value) {
+        this.in5 = value;
+    }
+
+}
