@@ -29,6 +29,21 @@ public class TestHost {
 			QueryEngine.getInstance().executeUpdate("delete from " + table, null);
 	}
 
+	/**
+	 * A queued message of the type for the phones, scheduled minutesAgo before now; returns its
+	 * id.
+	 */
+	static int queue(String type, String body, int minutesAgo, String... phones) throws Exception {
+		QueryEngine engine = QueryEngine.getInstance();
+		int id = engine.getSequence("U_MESSAGE");
+		exec("insert into u_message(id, ad_client_id, msgtype, subject, body_text, recipient_cnt, success_cnt, state, scheduletime, ownerid, creationdate, isactive)"
+				+ " values(?,37,?,'test',?,?,0,'1',sysdate-?/1440.0,893,sysdate,'Y')", id, type, body, phones.length, minutesAgo);
+		for (String phone : phones)
+			exec("insert into u_message_addr(id, ad_client_id, u_message_id, addr, rectype, state) values(get_sequences('u_message_addr'),37,?,?,'1','1')",
+					id, phone);
+		return id;
+	}
+
 	static List rows(String sql, Object... params) throws Exception {
 		return QueryEngine.getInstance().doQueryList(sql, params);
 	}
