@@ -10,14 +10,18 @@
 package nds.gateway;
 
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 
+import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
@@ -54,6 +58,15 @@ public class Gateway {
 	private void listen() throws Exception {
 		serve("127.0.0.2", 8080, "/NOSmsPlatform/services/BusinessService",
 				new SoapHandler(nds.monitor.ext.dodoca.BusinessService.class, new DodocaService(this)));
+		serve("127.0.0.1", 8083, "/webservice/burgeonsmsservice.asmx",
+				new SoapHandler(com.cyrelix.burgeon.sms.BurgeonSmsServiceSoap.class, new BurgeonService(this)));
+		serve("127.0.0.1", 8083, "/api.php", new EachWeService(this));
+		serve("127.0.0.1", 8083, "/WebServices/SmsService.asmx/", new SelriNexService(this));
+		serve("127.0.0.4", 80, "/services/SMSService/",
+				new SoapHandler(nds.monitor.ext.selrinex2.SMSService.class, new SelriNex2Service(this)));
+		EMayService emay = new EMayService(this);
+		serve("127.0.0.5", 8080, "/sdk/SDKService", new SoapHandler(nds.monitor.ext.emay.SDKClient.class, emay));
+		serve("127.0.0.5", 8080, "/sdkproxy/", emay);
 	}
 
 	private void serve(String address, int port, String path, HttpHandler handler) throws Exception {
@@ -65,6 +78,51 @@ public class Gateway {
 			servers.put(key, server);
 		}
 		server.createContext(path, handler);
+	}
+
+	/** The setting of the gateway stand-in, or the default. */
+	public String setting(String name, String defaultValue) {
+		return settings.getProperty(name, defaultValue);
+	}
+
+	/** The phones of a list, blanks left out. */
+	public static List<String> phones(String list, String separator) {
+		List<String> phones = new ArrayList<String>();
+		for (String p : (list == null ? "" : list).split(separator))
+			if (p.trim().length() > 0)
+				phones.add(p.trim());
+		return phones;
+	}
+
+	/** A phone number is digits that start with 0 or 1. */
+	public static boolean validPhones(List<String> phones) {
+		for (String p : phones)
+			if (!p.matches("[01][0-9]*"))
+				return false;
+		return true;
+	}
+
+	/** The form fields of a request: its query and, for a POST, its body (UTF-8). */
+	public static Map<String, String> form(HttpExchange ex) throws IOException {
+		Map<String, String> fields = new HashMap<String, String>();
+		String query = ex.getRequestURI().getRawQuery();
+		String body = new String(ex.getRequestBody().readAllBytes(), "UTF-8");
+		for (String part : ((query == null ? "" : query) + "&" + body).split("&")) {
+			int eq = part.indexOf('=');
+			if (eq > 0)
+				fields.put(URLDecoder.decode(part.substring(0, eq), "UTF-8"), URLDecoder.decode(part.substring(eq + 1), "UTF-8"));
+		}
+		return fields;
+	}
+
+	/** Answers the text with status 200. */
+	public static void reply(HttpExchange ex, String contentType, String text) throws IOException {
+		byte[] bytes = text.getBytes("UTF-8");
+		ex.getResponseHeaders().set("Content-Type", contentType + "; charset=UTF-8");
+		ex.sendResponseHeaders(200, bytes.length);
+		try (OutputStream out = ex.getResponseBody()) {
+			out.write(bytes);
+		}
 	}
 
 	/** Whether the account exists with this password. */
