@@ -20,7 +20,7 @@ public class ChatSender implements MessageSender {
 	@Override
 	public void send(Message msg) throws MessageSendException {
 		msg.setSuccessCount(0);
-		RecipientAddress[] validSent = null, validUnsent = (RecipientAddress[]) msg.getAddresses().toArray(),
+		RecipientAddress[] validSent = null, validUnsent = msg.getAddresses().toArray(new RecipientAddress[0]),
 				invalid = null;
 		throw new MessageSendException("No chat server", null, validSent, validUnsent, invalid);
 	}

@@ -239,7 +239,7 @@ public class MailSender implements MessageSender {
 		List<RecipientAddress> al = msg.getAddresses(); 
 		RecipientAddress[] ad = new RecipientAddress[addrs.length]; 
 		for(int i=0; i<addrs.length; i++){
-			String addr = addrs[i].toString(); 
+			String addr = ((javax.mail.internet.InternetAddress) addrs[i]).getAddress(); 
 			for(int j=0; j<al.size(); j++){
 				if(addr.equals(al.get(j).getAddress())){
 					ad[i]=al.get(j); 

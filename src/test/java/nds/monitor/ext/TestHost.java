@@ -25,7 +25,7 @@ public class TestHost {
 			conf.setProperty("attach.root", new File(dir, "attach").getPath());
 			ready = true;
 		}
-		for (String table : new String[] { "u_message", "u_message_addr", "u_recipient", "ad_param" })
+		for (String table : new String[] { "u_message", "u_message_addr", "u_recipient", "ad_param", "u_note" })
 			QueryEngine.getInstance().executeUpdate("delete from " + table, null);
 	}
 
@@ -42,6 +42,13 @@ public class TestHost {
 			exec("insert into u_message_addr(id, ad_client_id, u_message_id, addr, rectype, state) values(get_sequences('u_message_addr'),37,?,?,'1','1')",
 					id, phone);
 		return id;
+	}
+
+	/** Adds an address (position 1 To, 2 Cc) to a message. */
+	static void address(int messageId, int recipientId, String addr, String desc, int position) throws Exception {
+		exec("insert into u_message_addr(id, ad_client_id, u_message_id, u_recipient_id, addr, description, rectype, state) values(get_sequences('u_message_addr'),37,?,?,?,?,?,'1')",
+				messageId, recipientId, addr, desc, String.valueOf(position));
+		exec("update u_message set recipient_cnt=(select count(*) from u_message_addr where u_message_id=?) where id=?", messageId, messageId);
 	}
 
 	static List rows(String sql, Object... params) throws Exception {
