@@ -67,3 +67,16 @@ insert into ad_column values(2003, 20, 'USER_ID', 'User', 10);
 insert into ad_column values(2004, 20, 'ADDR_PHONE', 'Phone', null);
 insert into ad_column values(2005, 20, 'ADDR_EMAIL', 'Email', null);
 insert into ad_column values(2006, 20, 'AD_CLIENT_ID', 'Client', null);
+
+-- a data table of the platform, for monitors to watch
+create table c_order(id number(10) primary key, ad_client_id number(10), docno varchar2(80), amount number(12,2),
+  status number(1) default 1, user_id number(10), description varchar2(255), ownerid number(10), isactive char(1) default 'Y');
+insert into ad_table values(30, 'C_ORDER', 'C_ORDER', 'Order', 'ID', 'DOCNO');
+insert into ad_column values(3001, 30, 'ID', 'ID', null);
+insert into ad_column values(3002, 30, 'DOCNO', 'Document No', null);
+insert into ad_column values(3003, 30, 'AMOUNT', 'Amount', null);
+insert into ad_column values(3004, 30, 'STATUS', 'Status', null);
+insert into ad_column values(3005, 30, 'USER_ID', 'Sales', 10);
+insert into ad_column values(3006, 30, 'DESCRIPTION', 'Description', null);
+insert into ad_column values(3007, 30, 'AD_CLIENT_ID', 'Client', null);
+insert into ad_processqueue(id, ad_client_id, name) values(1, 37, 'Monitors');

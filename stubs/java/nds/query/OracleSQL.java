@@ -4,14 +4,19 @@
  * - outer joins written "o.col(+)=p.col" (or "p.col=o.col(+)") in the WHERE clause, over a
  *   comma list of tables, become "LEFT JOIN <table> o ON o.col=p.col";
  * - the pseudo column rowid becomes H2's _ROWID_.
+ * Timestamps bound to statements lose their fraction of a second, as they do in an Oracle DATE
+ * (H2 would round them).
  */
 package nds.query;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Proxy;
+import java.sql.CallableStatement;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.Statement;
+import java.sql.Timestamp;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -110,6 +115,8 @@ public class OracleSQL {
 			Object ret = invoke(conn, method, args);
 			if (ret instanceof Statement && name.equals("createStatement"))
 				return wrapStatement((Statement) ret, (Connection) proxy);
+			if (ret instanceof PreparedStatement)
+				return wrapPrepared((PreparedStatement) ret, (Connection) proxy);
 			return ret;
 		};
 		return (Connection) Proxy.newProxyInstance(OracleSQL.class.getClassLoader(),
@@ -126,6 +133,20 @@ public class OracleSQL {
 		};
 		return (Statement) Proxy.newProxyInstance(OracleSQL.class.getClassLoader(),
 				new Class[] { Statement.class }, h);
+	}
+
+	private static PreparedStatement wrapPrepared(PreparedStatement ps, Connection owner) {
+		InvocationHandler h = (proxy, method, args) -> {
+			if (method.getName().equals("getConnection"))
+				return owner;
+			if (args != null && args.length > 1 && args[1] instanceof Timestamp) {
+				Timestamp t = (Timestamp) args[1];
+				args[1] = new Timestamp(t.getTime() - Math.floorMod(t.getTime(), 1000L));
+			}
+			return invoke(ps, method, args);
+		};
+		Class<?> type = ps instanceof CallableStatement ? CallableStatement.class : PreparedStatement.class;
+		return (PreparedStatement) Proxy.newProxyInstance(OracleSQL.class.getClassLoader(), new Class[] { type }, h);
 	}
 
 	private static Object invoke(Object target, java.lang.reflect.Method method, Object[] args) throws Throwable {

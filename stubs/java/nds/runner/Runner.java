@@ -12,11 +12,13 @@
  */
 package nds.runner;
 
+import java.lang.reflect.Proxy;
 import java.sql.Connection;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
+import javax.servlet.http.HttpServletRequest;
 import javax.transaction.UserTransaction;
 
 import nds.control.ejb.StateMachine;
@@ -34,6 +36,7 @@ import nds.process.SvrProcess;
 import nds.query.QueryEngine;
 import nds.query.QueryUtils;
 
+import org.directwebremoting.WebContext;
 import org.json.JSONObject;
 
 public class Runner {
@@ -95,11 +98,20 @@ public class Runner {
 			int eq = p.indexOf('=');
 			String key = p.substring(0, eq), value = p.substring(eq + 1);
 			if (key.equalsIgnoreCase("jsonObject"))
-				event.put("jsonObject", new JSONObject(value));
+				event.put("jsonObject", new JSONObject(value).put(WebContext.class.getName(), webContext()));
 			else
 				event.setParameter(key, value);
 		}
 		return StateMachine.getInstance().handleEvent(event);
+	}
+
+	/** The DWR context of a screen call, with an empty request. */
+	private static WebContext webContext() {
+		HttpServletRequest request = (HttpServletRequest) Proxy.newProxyInstance(Runner.class.getClassLoader(),
+				new Class[] { HttpServletRequest.class }, (proxy, method, args) -> method.getName().equals("toString")
+						? "runner request" : null);
+		return (WebContext) Proxy.newProxyInstance(Runner.class.getClassLoader(), new Class[] { WebContext.class },
+				(proxy, method, args) -> method.getName().equals("getHttpServletRequest") ? request : null);
 	}
 
 	/** The scheduler runs the process in a new process instance of the client (and queue). */

@@ -152,6 +152,7 @@ public class MonitorVariables
 		this.table = TableManager.getInstance().getTable(event.getTableId());
 		this.objectId = event.getObjId();
 		this.recipientId = recipientId;
+		this.ownerSession = ownerSession;
 		this.obj = new MonitorObject(this);
 		this.addr = new MonitorRecipient(this);
 		this.event = event;

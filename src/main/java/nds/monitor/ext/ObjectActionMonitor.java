@@ -64,7 +64,7 @@ public class ObjectActionMonitor implements ObjectActionListener, AliasPlugin {
 	/**
 	 * loading necessary data
 	 */
-	private final static String SELECT_MONITOR="select m.props, m.ownerid, u.sgrade from ad_monitor m, users u where u.id=m.ownerid and m.monitor_type='obj' and m.isactive='Y' and m.id=?";
+	private final static String SELECT_MONITOR="select m.props, m.ownerid, u.sgrade from ad_monitor m, users u where u.id=m.ownerid and m.monitor_type in ('obj','fixtime','user') and m.isactive='Y' and m.id=?";
 	
 	/**
 	 * Indexed by ActionType ordinal and sized to 11 in init, so a checkActions array longer than
