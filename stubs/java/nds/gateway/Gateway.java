@@ -64,6 +64,8 @@ public class Gateway {
 		serve("127.0.0.1", 8083, "/WebServices/SmsService.asmx/", new SelriNexService(this));
 		serve("127.0.0.4", 80, "/services/SMSService/",
 				new SoapHandler(nds.monitor.ext.selrinex2.SMSService.class, new SelriNex2Service(this)));
+		serve("127.0.0.3", 80, "/services/esmsservice",
+				new SoapHandler(com.sylazo.webservice.esmsservicePortType.class, new SylazoService(this)));
 		EMayService emay = new EMayService(this);
 		serve("127.0.0.5", 8080, "/sdk/SDKService", new SoapHandler(nds.monitor.ext.emay.SDKClient.class, emay));
 		serve("127.0.0.5", 8080, "/sdkproxy/", emay);

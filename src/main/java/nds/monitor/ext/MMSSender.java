@@ -62,13 +62,13 @@ public abstract class MMSSender implements MessageSender {
 	
 	protected void initHttpClient(Client cli) {
 		HttpClientParams httpClientParams = new HttpClientParams();          
-		httpClientParams.setIntParameter("http.socket.timeout",this.readTimeout);
-		httpClientParams.setIntParameter("http.protocol.head-body-timeout", this.readTimeout);
-		httpClientParams.setLongParameter("http.connection-manager.timeout", this.connectTimeout);
+		httpClientParams.setIntParameter("http.socket.timeout",this.readTimeout * 1000);
+		httpClientParams.setIntParameter("http.protocol.head-body-timeout", this.readTimeout * 1000);
+		httpClientParams.setLongParameter("http.connection-manager.timeout", this.connectTimeout * 1000);
 		cli.setProperty("httpClient.params", httpClientParams);
 		
 		//=========== 超时设置 ===========        
-		cli.setProperty("http.timeout", String.valueOf(this.connectTimeout));
+		cli.setProperty("http.timeout", String.valueOf(this.connectTimeout * 1000));
 		// Each call opens a new connection instead of reusing one.
 		cli.setProperty("disable-keep-alive", "true");
 	}

@@ -25,7 +25,7 @@ public class TestHost {
 			conf.setProperty("attach.root", new File(dir, "attach").getPath());
 			ready = true;
 		}
-		for (String table : new String[] { "u_message", "u_message_addr", "u_recipient", "ad_param", "u_note" })
+		for (String table : new String[] { "u_message", "u_message_addr", "u_recipient", "ad_param", "u_note", "u_notice2", "u_mms" })
 			QueryEngine.getInstance().executeUpdate("delete from " + table, null);
 	}
 
