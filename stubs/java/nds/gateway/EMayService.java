@@ -59,10 +59,7 @@ public class EMayService implements SDKClient, HttpHandler {
 				throw new IllegalArgumentException("no call " + call);
 			Gateway.reply(ex, "text/plain", answer);
 		} catch (IllegalArgumentException e) {
-			byte[] bytes = e.getMessage().getBytes("UTF-8");
-			ex.sendResponseHeaders(500, bytes.length);
-			ex.getResponseBody().write(bytes);
-			ex.close();
+			Gateway.reply(ex, 500, "text/plain", e.getMessage());
 		}
 	}
 }

@@ -119,9 +119,14 @@ public class Gateway {
 
 	/** Answers the text with status 200. */
 	public static void reply(HttpExchange ex, String contentType, String text) throws IOException {
+		reply(ex, 200, contentType, text);
+	}
+
+	/** Answers the text with the status. */
+	public static void reply(HttpExchange ex, int status, String contentType, String text) throws IOException {
 		byte[] bytes = text.getBytes("UTF-8");
 		ex.getResponseHeaders().set("Content-Type", contentType + "; charset=UTF-8");
-		ex.sendResponseHeaders(200, bytes.length);
+		ex.sendResponseHeaders(status, bytes.length);
 		try (OutputStream out = ex.getResponseBody()) {
 			out.write(bytes);
 		}

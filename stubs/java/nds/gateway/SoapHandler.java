@@ -6,7 +6,6 @@
  */
 package nds.gateway;
 
-import java.io.OutputStream;
 import java.lang.annotation.Annotation;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -54,12 +53,7 @@ public class SoapHandler implements HttpHandler {
 					+ escape(String.valueOf(t.getMessage())) + "</faultstring></soap:Fault>");
 		}
 		try {
-			byte[] bytes = answer.getBytes("UTF-8");
-			ex.getResponseHeaders().set("Content-Type", "text/xml; charset=UTF-8");
-			ex.sendResponseHeaders(status, bytes.length);
-			try (OutputStream out = ex.getResponseBody()) {
-				out.write(bytes);
-			}
+			Gateway.reply(ex, status, "text/xml", answer);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

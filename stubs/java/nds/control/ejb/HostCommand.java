@@ -1,8 +1,8 @@
 /*
  * Stand-in for the host platform's own commands that the module only triggers
  * (ExecuteWebAction, PrintJasper, ExecuteJReport, <TABLE>Submit, <TABLE>Delete,
- * <TABLE>Unsubmit ...): a report command (PrintJasper, ExecuteJReport) writes a placeholder file
- * where it is asked to; every command logs what it was asked and answers OK.
+ * <TABLE>Unsubmit ...): a report command (PrintJasper, ExecuteJReport, ExecuteCxtab) writes a
+ * placeholder file where it is asked to; every command logs what it was asked and answers OK.
  */
 package nds.control.ejb;
 
@@ -35,7 +35,7 @@ public class HostCommand extends Command {
 				JSONObject p = jo.getJSONObject("params");
 				writeReport(p.getString("folder"), p.getString("destfile") + "." + p.optString("fmt", "pdf"),
 						"template " + p.opt("template") + " of table " + p.opt("table") + " id " + p.opt("id"));
-			} else if ("ExecuteJReport".equals(name)) {
+			} else if ("ExecuteJReport".equals(name) || "ExecuteCxtab".equals(name)) {
 				writeReport(jo.getString("folder"), jo.getString("filename") + "." + jo.optString("filetype"),
 						"report of cxtab " + jo.opt("cxtab") + " query " + jo.opt("query"));
 			}
@@ -49,7 +49,7 @@ public class HostCommand extends Command {
 	}
 
 	/** Writes a placeholder report file in the folder. */
-	public static void writeReport(String folder, String fileName, String content) throws Exception {
+	private static void writeReport(String folder, String fileName, String content) throws Exception {
 		File dir = new File(folder);
 		dir.mkdirs();
 		Files.write(new File(dir, fileName).toPath(), content.getBytes(StandardCharsets.UTF_8));

@@ -50,7 +50,7 @@ public class NoticeAndMmsTest {
 		notice(2, 2, "sms", -60);
 		notice(3, 1, "sms", 10);
 		Runner.process("Notice2MessageProcess", 37);
-		assertEquals(Arrays.asList(Arrays.asList("U_NOTICE2.N1", "sms", "Meeting today", 2, "1")), numbers(TestHost.rows(
+		assertEquals(Arrays.asList(Arrays.asList("U_NOTICE2.N1", "sms", "Meeting today", 2, "1")), TestHost.numbers(TestHost.rows(
 				"select eventinfo, msgtype, cast(body_text as varchar2(100)), recipient_cnt, state from u_message")));
 		assertEquals(2, ((Number) TestHost.one("select recipient_cnt from u_notice2 where id=1 and handletime is not null")).intValue());
 	}
@@ -124,16 +124,5 @@ public class NoticeAndMmsTest {
 		assertEquals("账户名:demo,剩余彩信数量:42",
 				((nds.control.util.ValueHolder) Runner.command("SMSChannelStatus", TestHost.ROOT, "channel=m")).get("message"));
 		SylazoSender.main(new String[0]);
-	}
-
-	private static List numbers(List rows) {
-		List out = new java.util.ArrayList();
-		for (Object r : rows) {
-			List row = new java.util.ArrayList();
-			for (Object v : (List) r)
-				row.add(v instanceof Number ? ((Number) v).intValue() : v);
-			out.add(row);
-		}
-		return out;
 	}
 }

@@ -103,7 +103,7 @@ public class ObjectMonitorTest {
 		Runner.action(100, ORDERS, 1, ActionType.MODIFY);
 		Runner.action(100, ORDERS, 2, ActionType.CREATE);
 
-		assertEquals(Arrays.asList(Arrays.asList("30_1", "Order SO1", "Order SO1 changed", 2, "1")), numbers(messages()));
+		assertEquals(Arrays.asList(Arrays.asList("30_1", "Order SO1", "Order SO1 changed", 2, "1")), TestHost.numbers(messages()));
 		assertEquals(Arrays.asList(Arrays.asList("13800000001", "1"), Arrays.asList("13800000002", "1")), addresses("30_1"));
 		assertEquals(2, worktimes(100));
 	}
@@ -116,7 +116,7 @@ public class ObjectMonitorTest {
 		Runner.action(100, ORDERS, 2, ActionType.MODIFY);
 
 		List rows = TestHost.rows("select cast(body_text as varchar2(4000)), recipient_cnt from u_message order by 1");
-		assertEquals(Arrays.asList(Arrays.asList("Dear Li, order SO2", 2), Arrays.asList("Dear Zhang, order SO2", 2)), numbers(rows));
+		assertEquals(Arrays.asList(Arrays.asList("Dear Li, order SO2", 2), Arrays.asList("Dear Zhang, order SO2", 2)), TestHost.numbers(rows));
 		assertEquals(Arrays.asList(Arrays.asList("13800000001", "1"), Arrays.asList("13800000002", "1"),
 				Arrays.asList("13800000003", "2"), Arrays.asList("13800000003", "2")), addresses("30_2"));
 	}
@@ -132,7 +132,7 @@ public class ObjectMonitorTest {
 		TestHost.exec("update c_order set status=9 where id=1");
 		Runner.action(101, ORDERS, 1, ActionType.MODIFY);
 		Runner.action(101, ORDERS, 2, ActionType.MODIFY);
-		assertEquals(Arrays.asList(101), numbers(TestHost.rows("select ad_monitor_id from u_message where eventinfo='30_2' and ad_monitor_id=101")));
+		assertEquals(Arrays.asList(101), TestHost.numbers(TestHost.rows("select ad_monitor_id from u_message where eventinfo='30_2' and ad_monitor_id=101")));
 		assertEquals(0, TestHost.rows("select id from u_message where ad_monitor_id=101 and eventinfo='30_1'").size());
 
 		monitor(102, "obj", props("x").put("postTrigger", RefuseOdd.class.getName()).put("priorityRule", "1"));
@@ -194,7 +194,7 @@ public class ObjectMonitorTest {
 		assertEquals(2, TestHost.rows("select id from u_message").size());
 		List logs = TestHost.rows("select record_id, message from ad_monitor_log where ad_monitor_id=100 order by id");
 		assertEquals(Arrays.asList(Arrays.asList(1, "OK. 1 messages created."), Arrays.asList(2, "OK. 1 messages created.")),
-				numbers(logs.subList(0, 2)));
+				TestHost.numbers(logs.subList(0, 2)));
 		assertTrue(((List) logs.get(2)).get(1).toString().startsWith("Finished. "));
 	}
 
@@ -214,7 +214,7 @@ public class ObjectMonitorTest {
 		String summary = Runner.process("FixtimeMonitorProcess", 37);
 		assertTrue(summary, summary.startsWith("1 montiors handled"));
 		assertEquals("N", TestHost.one("select isactive from ad_monitor where id=200"));
-		assertEquals(Arrays.asList(Arrays.asList(1, "OK")), numbers(TestHost.rows("select record_id, message from ad_monitor_log")));
+		assertEquals(Arrays.asList(Arrays.asList(1, "OK")), TestHost.numbers(TestHost.rows("select record_id, message from ad_monitor_log")));
 		assertEquals(Arrays.asList("Reminder SO1"), TestHost.rows("select cast(body_text as varchar2(100)) from u_message"));
 		assertTrue(Runner.process("FixtimeMonitorProcess", 37).startsWith("0 montiors handled"));
 	}
@@ -226,22 +226,7 @@ public class ObjectMonitorTest {
 		TestHost.exec("update ad_monitor set record_id=3 where id=301");
 		assertTrue(Runner.process("UserObjectMonitorProcess", 37, "queue=1").startsWith("2 montiors handled"));
 		assertEquals(Arrays.asList(Arrays.asList(300, "N"), Arrays.asList(301, "Y")),
-				numbers(TestHost.rows("select id, isactive from ad_monitor order by id")));
+				TestHost.numbers(TestHost.rows("select id, isactive from ad_monitor order by id")));
 		assertEquals(Arrays.asList("30_1"), TestHost.rows("select eventinfo from u_message"));
-	}
-
-	/** Rows with their numbers as ints. */
-	private static List numbers(List rows) {
-		List out = new ArrayList();
-		for (Object r : rows) {
-			if (r instanceof List) {
-				List row = new ArrayList();
-				for (Object v : (List) r)
-					row.add(v instanceof Number ? ((Number) v).intValue() : v);
-				out.add(row);
-			} else
-				out.add(r instanceof Number ? ((Number) r).intValue() : r);
-		}
-		return out;
 	}
 }

@@ -51,6 +51,18 @@ public class TestHost {
 		exec("update u_message set recipient_cnt=(select count(*) from u_message_addr where u_message_id=?) where id=?", messageId, messageId);
 	}
 
+	/** Rows (or single values) with their numbers as ints. */
+	static List numbers(List rows) {
+		List out = new java.util.ArrayList();
+		for (Object r : rows) {
+			if (r instanceof List)
+				out.add(numbers((List) r));
+			else
+				out.add(r instanceof Number ? ((Number) r).intValue() : r);
+		}
+		return out;
+	}
+
 	static List rows(String sql, Object... params) throws Exception {
 		return QueryEngine.getInstance().doQueryList(sql, params);
 	}

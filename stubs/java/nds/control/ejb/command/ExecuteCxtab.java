@@ -1,6 +1,6 @@
 /*
  * Stand-in for the host platform's cross-tab report command. Run by the state machine it writes
- * a placeholder report file <folder>/<filename>.<filetype> as its jsonObject asks. Its static
+ * a placeholder report file <folder>/<filename>.<filetype> as its jsonObject asks (HostCommand). Its static
  * helpers build the report's query and read the report process's parameters.
  */
 package nds.control.ejb.command;
@@ -21,7 +21,6 @@ import nds.query.QuerySession;
 import nds.schema.Table;
 import nds.util.NDSException;
 
-import org.json.JSONObject;
 
 public class ExecuteCxtab extends Command {
 	public boolean internalTransaction(DefaultWebEvent event) {
@@ -29,17 +28,7 @@ public class ExecuteCxtab extends Command {
 	}
 
 	public ValueHolder execute(DefaultWebEvent event) throws NDSException {
-		JSONObject jo = (JSONObject) event.getParameterValue("jsonObject");
-		try {
-			HostCommand.writeReport(jo.getString("folder"), jo.getString("filename") + "." + jo.optString("filetype"),
-					"cxtab " + jo.opt("cxtab") + " query " + jo.opt("query"));
-		} catch (Exception e) {
-			throw new NDSException(e.getMessage(), e);
-		}
-		ValueHolder holder = new ValueHolder();
-		holder.put("code", 0);
-		holder.put("message", "cxtab done");
-		return holder;
+		return new HostCommand("ExecuteCxtab").execute(event);
 	}
 
 	/** The query of the report's fact table, with the process instance condition when given. */
