@@ -1,7 +1,8 @@
 /*
  * Part of the gateway stand-in: the Dodoca SMS gateway (BusinessService contract). Codes:
  * validateUser 1 valid, 0 not; sendBatchMessage a task id, or -1 no balance, -2 wrong account or
- * password, -6 empty text, -7 no numbers; getUserInfo the remaining message count.
+ * password, -6 empty text, -7 no numbers, -5 (other error) a wrong number; getUserInfo the
+ * remaining message count.
  */
 package nds.gateway;
 
@@ -40,6 +41,8 @@ public class DodocaService extends BusinessServiceServiceImpl {
 				phones.add(p.trim());
 		if (phones.isEmpty())
 			return -7;
+		if (!Gateway.validPhones(phones))
+			return -5;
 		if (gateway.balance(account) < phones.size())
 			return -1;
 		gateway.accept("dodoca", account, phones, msgText);

@@ -164,6 +164,21 @@ public class SmsProvidersTest {
 		assertEquals("1", TestHost.one("select state from u_message where id=?", id));
 	}
 
+	/** A batch the gateway refuses counts nothing as sent, so the message ends in state 4. */
+	@Test
+	public void refusedBatchCountsNothing() throws Exception {
+		String[][] cases = { { "nds.monitor.ext.selrinex2.SelriNex2SMSSender", "发送号码格式不正确" },
+				{ "nds.monitor.ext.dodoca.DodocaSMSSender", "其他错误" } };
+		for (String[] c : cases) {
+			use(c[0], null);
+			TestHost.exec("delete from u_message_addr");
+			TestHost.exec("delete from u_message");
+			ValueHolder vh = (ValueHolder) Runner.command("SendSMS", TestHost.ROOT, "phone=13800000001,23800000003", "content=hello");
+			assertEquals(0, ((org.json.JSONObject) vh.get("restResult")).getInt("count"));
+			assertEquals(Arrays.asList("4", 0, c[1]), TestHost.numbers(TestHost.rows("select state, success_cnt, errmsg from u_message")).get(0));
+		}
+	}
+
 	@Test
 	public void dodocaCheckToolSendsItsTestMessage() throws Exception {
 		int before = gateway.outbox().size();

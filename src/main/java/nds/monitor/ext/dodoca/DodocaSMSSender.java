@@ -69,6 +69,7 @@ public class DodocaSMSSender extends SMSSender {
         // send 1000 (at most) receivers to once send
         for (int j = 0; j < Math.ceil(cnt / 1000.0); j++) {
             StringBuffer sb = new StringBuffer();
+            int sentBefore = successCount;
             for (int i = 0; i < 1000 && j * 1000 + i < cnt; i++) {
                 String addr = ras.get(j * 1000 + i).getAddress();
                 if (Validator.isNotNull(addr)) {
@@ -121,7 +122,7 @@ public class DodocaSMSSender extends SMSSender {
                         default:
                             msgerror = "未知错误";
                     }
-                    msg.setSuccessCount(successCount);
+                    msg.setSuccessCount(sentBefore);
                     throw new MessageSendException(canRetry, msgerror, null);
                 }
 

@@ -86,6 +86,7 @@ public class SelriNex2SMSSender extends SMSSender {
         // send in batches of at most 50 recipients
         for (int j = 0; j < Math.ceil(cnt / 50D); j++) {
             StringBuffer sb = new StringBuffer();
+            int sentBefore = successCount;
             // Example: 120 recipients give three batches of 50, 50 and 20. Blank addresses are
             // skipped but still use a slot in their batch.
             for (int i = 0; i < 50 && j * 50 + i < cnt; i++) {
@@ -149,7 +150,7 @@ public class SelriNex2SMSSender extends SMSSender {
                     }
                     // Batches sent before this one stay sent. The exception stops the remaining
                     // batches.
-                    msg.setSuccessCount(successCount);
+                    msg.setSuccessCount(sentBefore);
                     throw new MessageSendException(canRetry, msgerror, null);
                 }
 
