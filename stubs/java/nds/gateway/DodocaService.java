@@ -6,8 +6,6 @@
  */
 package nds.gateway;
 
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -35,10 +33,7 @@ public class DodocaService extends BusinessServiceServiceImpl {
 			return -2;
 		if (msgText == null || msgText.length() == 0)
 			return -6;
-		List<String> phones = new ArrayList<String>();
-		for (String p : (destmobile == null ? "" : destmobile).split(";"))
-			if (p.trim().length() > 0)
-				phones.add(p.trim());
+		List<String> phones = Gateway.phones(destmobile, ";");
 		if (phones.isEmpty())
 			return -7;
 		if (!Gateway.validPhones(phones))
