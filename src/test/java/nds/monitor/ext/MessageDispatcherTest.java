@@ -34,10 +34,6 @@ public class MessageDispatcherTest {
 		return out.subList(before, out.size());
 	}
 
-	private List state(int id) throws Exception {
-		return (List) TestHost.rows("select state, success_cnt, errmsg from u_message where id=?", id).get(0);
-	}
-
 	@Test
 	public void sendSMSNowDispatchesAtOnceOnBothChannels() throws Exception {
 		int before = gateway.outbox().size();
@@ -62,11 +58,11 @@ public class MessageDispatcherTest {
 		String summary = Runner.process("MessageDispatcher", 37, "typefilter=sms", "timeout=24", "commitlen=1");
 
 		assertTrue(summary, summary.startsWith("完成 2条信息处理,1条发送成功"));
-		assertEquals("3", state(old).get(0));
+		assertEquals("3", TestHost.state(old).get(0));
 		assertEquals("3", TestHost.one("select state from u_message_addr where u_message_id=?", old));
-		assertEquals(Arrays.asList("2", "2", null), Arrays.asList(state(due).get(0), String.valueOf(state(due).get(1)), state(due).get(2)));
+		assertEquals(Arrays.asList("2", 2, null), TestHost.state(due));
 		assertEquals(Arrays.asList("2", "2", "6"), TestHost.rows("select state from u_message_addr where u_message_id=? order by state", due));
-		assertEquals("1", state(later).get(0));
+		assertEquals("1", TestHost.state(later).get(0));
 		assertEquals(Arrays.asList("dodoca account=demo to=13800000001 text=due", "dodoca account=demo to=13800000002 text=due"),
 				sentSince(before));
 		assertEquals(summary, TestHost.one("select message from ad_pinstance_log where ad_pinstance_id=(select max(id) from ad_pinstance)"));
@@ -91,12 +87,12 @@ public class MessageDispatcherTest {
 		assertFailed(nobody, "无接收人");
 		assertFailed(forbidden, "含有禁用词");
 		assertEquals("4", TestHost.one("select state from u_message_addr where u_message_id=?", forbidden));
-		assertEquals("2", state(fine).get(0));
+		assertEquals("2", TestHost.state(fine).get(0));
 		assertEquals(Arrays.asList("dodoca account=demo to=13800000001 text=fine[ACME]"), sentSince(before));
 	}
 
 	private void assertFailed(int id, String error) throws Exception {
-		assertEquals(Arrays.asList("4", 0, error), Arrays.asList(state(id).get(0), ((Number) state(id).get(1)).intValue(), state(id).get(2)));
+		assertEquals(Arrays.asList("4", 0, error), TestHost.state(id));
 	}
 
 	@Test
@@ -110,8 +106,8 @@ public class MessageDispatcherTest {
 		} catch (Exception e) {
 			assertEquals("余额不足", e.getMessage());
 		}
-		assertEquals("1", state(first).get(0));
-		assertEquals("1", state(second).get(0));
+		assertEquals("1", TestHost.state(first).get(0));
+		assertEquals("1", TestHost.state(second).get(0));
 	}
 
 	@Test
@@ -123,7 +119,7 @@ public class MessageDispatcherTest {
 			int id = TestHost.queue("sms", "a", 10, "13800000001");
 			int before = gateway.outbox().size();
 			assertTrue(Runner.process("MessageDispatcher", 37, "typefilter=sms").startsWith("完成 0条信息处理"));
-			assertEquals("1", state(id).get(0));
+			assertEquals("1", TestHost.state(id).get(0));
 			assertEquals(0, sentSince(before).size());
 		} finally {
 			conf.setProperty("sms.password", password);

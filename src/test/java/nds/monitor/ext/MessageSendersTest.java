@@ -42,10 +42,6 @@ public class MessageSendersTest {
 		return id;
 	}
 
-	private List state(int id) throws Exception {
-		return (List) TestHost.rows("select state, success_cnt, errmsg from u_message where id=?", id).get(0);
-	}
-
 	private MimeMessage received(String to) throws Exception {
 		for (WiserMessage m : mail.getMessages())
 			if (m.getEnvelopeReceiver().equals(to))
@@ -64,7 +60,7 @@ public class MessageSendersTest {
 
 		Runner.process("MessageDispatcher", 37, "typefilter=mail");
 
-		assertEquals(Arrays.asList("2", 2), Arrays.asList(state(id).get(0), ((Number) state(id).get(1)).intValue()));
+		assertEquals(Arrays.asList("2", 2), TestHost.state(id).subList(0, 2));
 		assertEquals(2, mail.getMessages().size());
 		MimeMessage m = received("li@demo.example");
 		assertEquals("Daily report", m.getSubject());
@@ -123,7 +119,7 @@ public class MessageSendersTest {
 
 		Runner.process("MessageDispatcher", 37, "typefilter=mail");
 
-		assertEquals(Arrays.asList("5", 1), Arrays.asList(state(id).get(0), ((Number) state(id).get(1)).intValue()));
+		assertEquals(Arrays.asList("5", 1), TestHost.state(id).subList(0, 2));
 		assertEquals(Arrays.asList(Arrays.asList("nobody@nowhere.invalid", "4"), Arrays.asList("zhang@demo.example", "2")),
 				TestHost.rows("select addr, state from u_message_addr where u_message_id=? order by addr", id));
 		assertEquals(1, mail.getMessages().size());
@@ -139,7 +135,7 @@ public class MessageSendersTest {
 
 			Runner.process("MessageDispatcher", 37, "typefilter=notice");
 
-			assertEquals(Arrays.asList("2", 1), Arrays.asList(state(id).get(0), ((Number) state(id).get(1)).intValue()));
+			assertEquals(Arrays.asList("2", 1), TestHost.state(id).subList(0, 2));
 			List note = (List) TestHost.rows("select user_id, no, title, docstatus, cast(description as varchar2(4000)) from u_note").get(0);
 			assertEquals(Arrays.asList(893, "MSG" + id, "Notice", "INIT", "<p>Meeting</p>"),
 					Arrays.asList(((Number) note.get(0)).intValue(), note.get(1), note.get(2), note.get(3), note.get(4)));
@@ -160,8 +156,7 @@ public class MessageSendersTest {
 
 		assertTrue(summary, summary.startsWith("完成 2条信息处理,0条发送成功"));
 		for (int id : new int[] { first, second }) {
-			assertEquals(Arrays.asList("4", 0, "No chat server"), Arrays.asList(state(id).get(0),
-					((Number) state(id).get(1)).intValue(), state(id).get(2)));
+			assertEquals(Arrays.asList("4", 0, "No chat server"), TestHost.state(id));
 			assertEquals("4", TestHost.one("select state from u_message_addr where u_message_id=?", id));
 		}
 	}

@@ -55,8 +55,7 @@ public class SmsProvidersTest {
 		int id = TestHost.queue("sms", "hello", 5, "13800000001", "13800000002");
 		int before = gateway.outbox().size();
 		Runner.process("MessageDispatcher", 37, "typefilter=sms");
-		assertEquals(Arrays.asList("2", 2), Arrays.asList(TestHost.one("select state from u_message where id=?", id),
-				((Number) TestHost.one("select success_cnt from u_message where id=?", id)).intValue()));
+		assertEquals(Arrays.asList("2", 2), TestHost.state(id).subList(0, 2));
 		List<String> out = gateway.outbox();
 		assertEquals(Arrays.asList(gatewayName + " account=demo to=13800000001 text=hello",
 				gatewayName + " account=demo to=13800000002 text=hello"), out.subList(before, out.size()));

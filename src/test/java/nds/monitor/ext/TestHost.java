@@ -63,6 +63,11 @@ public class TestHost {
 		return out;
 	}
 
+	/** The message's state, success count (an int) and error text. */
+	static List state(int id) throws Exception {
+		return (List) numbers(rows("select state, success_cnt, errmsg from u_message where id=?", id)).get(0);
+	}
+
 	static List rows(String sql, Object... params) throws Exception {
 		return QueryEngine.getInstance().doQueryList(sql, params);
 	}
