@@ -6,6 +6,7 @@ import java.sql.Clob;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.Statement;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -298,12 +299,14 @@ public class ListMonitor {
     	if(Validator.isNull(attachType)){
     		return ;
     	}
+    	Statement st=null;
     	ResultSet rs=null;
     	if("sql".equals(listType)){
     		if(isUserSpecSQL){
                 // One csv is written per recipient, named <datePart>_<recipientId>.csv, and
                 // createMessages looks it up by that name.
-                rs = conn.createStatement().executeQuery(msg.getRecipientSQL());
+                st = conn.createStatement();
+                rs = st.executeQuery(msg.getRecipientSQL());
                 try {
                     while (rs.next()) {
                         int recipientId = rs.getInt(1);
@@ -314,6 +317,7 @@ public class ListMonitor {
                     }
                 }finally {
                     try { rs.close();} catch (Throwable x) {}
+                    try { st.close();} catch (Throwable x) {}
                 }
     		}else {
                 String sql = instantiateTemplate(listSQL,-1,conn,null).toString();
@@ -331,12 +335,13 @@ public class ListMonitor {
                     new Object[]{cxtabId}, conn),-1);
             JSONObject jo=new JSONObject();
             // A condition without per-recipient variables is instantiated once with recipient -1.
-            // Otherwise the query is set per recipient inside the loop below.
-            if(!this.isCxtabConditionUserSpec) {
+            // Otherwise the query is set per recipient inside the loop below. Without a
+            // condition input the report runs with no query.
+            if(!this.isCxtabConditionUserSpec && cxtabConditionInput!=null) {
             	//when user specified cxtab condition,it should be instantiated later
                 jo.put("query",toCxtabCondition(instantiateJSONObj(cxtabConditionInput, -1, conn),cxtabTableId));
             }
-            if(isCusSupported){
+            if(isCusSupported && Validator.isNull(attachType)){
             	jo.put("filetype","cus");
             }else{
             jo.put("filetype",Validator.isNull(attachType)?(CxtabReport.COMPRESS_CUB_FILE?"cub":"cuz"):attachType);
@@ -363,7 +368,8 @@ public class ListMonitor {
                 	throw new NDSException((String)holder.get("message"));
                 }
             }else{
-                rs = conn.createStatement().executeQuery(msg.getRecipientSQL());
+                st = conn.createStatement();
+                rs = st.executeQuery(msg.getRecipientSQL());
                 try {
                     while (rs.next()) {
                     	int userId;
@@ -399,6 +405,7 @@ public class ListMonitor {
                     }
                 }finally {
                     try { rs.close();} catch (Throwable x) {}
+                    try { st.close();} catch (Throwable x) {}
                 }
         	}
     	}else{
@@ -638,6 +645,7 @@ public class ListMonitor {
     private void createMessages(Connection conn) throws Exception {
     	PreparedStatement msgPstmt=null;
     	PreparedStatement addrPstmt=null;
+    	Statement st=null;
     	ResultSet rs=null;
         try {
         	
@@ -675,7 +683,8 @@ public class ListMonitor {
             	}            	
             	
                 
-                rs = conn.createStatement().executeQuery(recipientSQL);
+                st = conn.createStatement();
+                rs = st.executeQuery(recipientSQL);
                 while (rs.next()) {
                     // The recipient SQL has a fixed column layout. Column 1 is the recipient id,
                     // column 3 is the user id (null becomes -1), column 7 is the Y/N active flag
@@ -809,7 +818,8 @@ public class ListMonitor {
             	
             	int[] ids=mg.saveNew(msgPstmt, senderTypes);
             	String sql = this.msg.getRecipientSQL();
-                rs = conn.createStatement().executeQuery(sql);
+                st = conn.createStatement();
+                rs = st.executeQuery(sql);
                 while (rs.next()) {
                 	// The user id is kept only when column 7 is "Y", and is -1 otherwise.
                 	RecipientAddress ra=new RecipientAddress(rs.getInt(1),rs.getString(2),rs.getString(4),rs.getString(5),"Y".equals(rs.getString(7))?rs.getInt(3):-1,rs.getInt(6));
@@ -823,6 +833,7 @@ public class ListMonitor {
             }
         }finally {
             if (rs != null) try { rs.close(); } catch (Throwable x) {} finally { rs = null; }
+            if (st != null) try { st.close(); } catch (Throwable x) {}
             if(addrPstmt!=null){
             	try{ addrPstmt.close(); }catch(Throwable e){}
             }        

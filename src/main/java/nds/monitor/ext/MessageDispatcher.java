@@ -424,9 +424,15 @@ public class MessageDispatcher extends SvrProcess {
 
                     // With commitLength 1000, commits happen right after fetching the 1000th,
                     // 2000th and later messages, before those messages are processed. This is
-                    // skipped when the caller owns the transaction.
-                    if (!isUserTransaction && recordsCount % this.commitLength == 0)
+                    // skipped when the caller owns the transaction. The commit ends the FOR UPDATE
+                    // cursor, so the messages still pending are selected again, this one among them.
+                    if (!isUserTransaction && recordsCount % this.commitLength == 0) {
                         conn.commit();
+                        rsMsgs.close();
+                        rsMsgs = msgPstmt.executeQuery();
+                        if (!rsMsgs.next())
+                            break;
+                    }
                     //去除重复地址
                     dupAddrPstmt.setInt(1, rsMsgs.getInt(1));
                     // Duplicates must be marked before the address query, which reads only state
@@ -519,8 +525,8 @@ public class MessageDispatcher extends SvrProcess {
                         updAddrPstmt.executeUpdate();
                         updMsgPstmt.setInt(1, msg.getRecipientCount());
                         updMsgPstmt.setInt(2, 0);
-                        this.successRecipientCount += msg.getSuccessCount();
-                        this.recipientCount += 0;
+                        this.successRecipientCount += 0;
+                        this.recipientCount += msg.getRecipientCount();
                         updMsgPstmt.setString(3, "4");
                         updMsgPstmt.setString(4, MessagesHolder.getInstance().translateMessage(t.getMessage(), locale));
                         updMsgPstmt.setInt(5, msg.getId());

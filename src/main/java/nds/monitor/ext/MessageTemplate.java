@@ -3,6 +3,7 @@ package nds.monitor.ext;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.Statement;
 import java.util.ArrayList;
 
 import nds.query.ColumnLink;
@@ -124,13 +125,15 @@ public class MessageTemplate
 			return;
 		
 		PreparedStatement pstmt = null;
+		Statement st = null;
 		ResultSet rs = null;
 		pstmt = conn.prepareStatement("insert into u_message_addr(id, u_message_id,u_recipient_id,addr,description,rectype,state,ad_client_id) values( get_sequences('u_message_addr'),?,?,?,?,'2','1',? )");
 		
-		rs = conn.createStatement().executeQuery(recipientCCSQL);
-		
 		try
 		{
+			st = conn.createStatement();
+			rs = st.executeQuery(recipientCCSQL);
+			
 			// Column positions follow the selection order in creatRecipientsCCSQL: 1 id, 2
 			// description, 3 user_id, 4 addr_phone, 5 addr_email. Reordering those selections
 			// breaks these reads.
@@ -183,6 +186,14 @@ public class MessageTemplate
 			try
 			{
 				rs.close();
+			}
+			catch (Throwable tb)
+			{
+			}
+
+			try
+			{
+				st.close();
 			}
 			catch (Throwable tb)
 			{

@@ -3,6 +3,7 @@ package nds.monitor.ext;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.Statement;
 import java.util.Date;
 import java.util.HashMap;
 
@@ -248,6 +249,7 @@ public class Notice2MessageProcess extends SvrProcess {
 		
 		PreparedStatement msgPstmt = null;
 		PreparedStatement addrPstmt = null;
+		Statement st = null;
 		ResultSet rsAddr = null;
 		
 		int cnt = 0;
@@ -301,7 +303,8 @@ public class Notice2MessageProcess extends SvrProcess {
 			int[] ids = mg.saveNew(msgPstmt, senderTypes);
 
 			String sql = msg.getRecipientSQL();
-			rsAddr = conn.createStatement().executeQuery(sql);
+			st = conn.createStatement();
+			rsAddr = st.executeQuery(sql);
 
 			while (rsAddr.next()) {
 				// Columns are 1 recipient id, 2 desc, 4 phone, 5 email and 6 position. The user id
@@ -330,6 +333,12 @@ public class Notice2MessageProcess extends SvrProcess {
 					rsAddr.close();
 			} catch (Throwable t2) {
 
+			}
+			if (st != null) {
+				try {
+					st.close();
+				} catch (Throwable t1) {
+				}
 			}
 			if (addrPstmt != null) {
 				try {

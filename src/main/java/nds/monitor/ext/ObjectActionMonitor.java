@@ -385,6 +385,7 @@ public class ObjectActionMonitor implements ObjectActionListener, AliasPlugin {
 							SPResult pr = this.preTriggerProg.onAction(event);
 							if(!pr.isSuccessful()){
 								logger.debug("pretrigger returned "+pr.getMessage()+" for objectid="+ objectId+", ad_monitor_id="+this.adMonitorId);
+								ut.commit();
 								continue;
 							}
 						}
@@ -412,6 +413,7 @@ public class ObjectActionMonitor implements ObjectActionListener, AliasPlugin {
 							SPResult pr = this.postTriggerProg.onAction(event);
 							if(!pr.isSuccessful()){
 								logger.debug("posttrigger returned "+pr.getMessage()+" for objectid="+ objectId+", ad_monitor_id="+this.adMonitorId);
+								ut.commit();
 								continue;
 							}
 						}
@@ -667,6 +669,7 @@ public class ObjectActionMonitor implements ObjectActionListener, AliasPlugin {
 		
 		PreparedStatement msgPstmt=null;
 		PreparedStatement addrPstmt=null;
+		Statement st = null;
 		ResultSet rs = null;
 		
 		try{
@@ -684,7 +687,8 @@ public class ObjectActionMonitor implements ObjectActionListener, AliasPlugin {
 					sql = instantiateSQLTemplate(sql, event);
 				}
 				logger.debug(sql);
-				rs = conn.createStatement().executeQuery(sql);
+				st = conn.createStatement();
+				rs = st.executeQuery(sql);
 				
 				while(rs.next()){
 					// The recipient SQL must return at least six columns in this position order.
@@ -757,7 +761,8 @@ public class ObjectActionMonitor implements ObjectActionListener, AliasPlugin {
 					sql = instantiateSQLTemplate(sql, event);
 				}
 				logger.debug(sql);
-				rs = conn.createStatement().executeQuery(sql);
+				st = conn.createStatement();
+				rs = st.executeQuery(sql);
 				
 				while(rs.next()){
 					RecipientAddress ra = new RecipientAddress(rs.getInt(1),rs.getString(2),rs.getString(4), rs.getString(5),
@@ -774,6 +779,7 @@ public class ObjectActionMonitor implements ObjectActionListener, AliasPlugin {
 			return cnt;
 		}finally{
 			if(rs!=null) try{ rs.close(); }catch(Throwable t){}
+			if(st!=null) try{ st.close(); }catch(Throwable t){}
 			if(addrPstmt!=null) try{ addrPstmt.close(); }catch(Throwable t){}
 			if(msgPstmt!=null) try{ msgPstmt.close(); }catch(Throwable t){}
 		}

@@ -86,6 +86,10 @@ public class RecipientAddress {
 		}
 		return true;
 	}
+
+	public int hashCode() {
+		return recipientId * 31 + position;
+	}
 	
 	public String toString() {
 		return "recipient="+this.getRecipientId();

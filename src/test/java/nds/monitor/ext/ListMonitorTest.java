@@ -131,6 +131,27 @@ public class ListMonitorTest {
 	}
 
 	@Test
+	public void cxtabWithoutConditionInputOrWithCusAllowedAttachesTheAskedType() throws Exception {
+		JSONObject props = cxtab("owner", "xls").put("cxtabId", 500);
+		props.remove("cxtabConditionInput");
+		monitor(410, props);
+		run(410);
+		String url = (String) ((List) messages().get(0)).get(0);
+		assertTrue(url, url.endsWith("_893.xls") && file(url).exists());
+
+		Configurations.getInstance().setProperty("cxtab.allow.cus", "true");
+		try {
+			TestHost.exec("delete from u_message");
+			monitor(411, cxtab("owner", "xls").put("cxtabId", 500));
+			run(411);
+			url = (String) ((List) messages().get(0)).get(0);
+			assertTrue(url, url.endsWith("_893.xls") && file(url).exists());
+		} finally {
+			Configurations.getInstance().setProperty("cxtab.allow.cus", "false");
+		}
+	}
+
+	@Test
 	public void chkEmptyAttachSkipsRecipientsWithoutTheirFile() throws Exception {
 		monitor(400, cxtab("owner", "xls"));
 		run(400);

@@ -139,6 +139,10 @@ public class ObjectMonitorTest {
 		Runner.action(102, ORDERS, 1, ActionType.MODIFY);
 		assertEquals("1", TestHost.one("select state from u_message where ad_monitor_id=102"));
 		assertEquals(0, worktimes(102));
+
+		monitor(103, "obj", props("x").put("preTrigger", RefuseOdd.class.getName()));
+		Runner.command("ExecuteMonitor", TestHost.ROOT, "jsonObject={\"id\":103}");
+		assertEquals(Arrays.asList("30_2"), TestHost.rows("select eventinfo from u_message where ad_monitor_id=103"));
 	}
 
 	@Test
