@@ -52,7 +52,7 @@ public abstract class MMSSender implements MessageSender {
 		if(Validator.isNotNull(this.forbidWords)) {
 			// A comma list becomes one alternation tested against the whole body, e.g. "a,b" gives
 			// ".*(a|b).*". The words are taken as regex syntax, not literal text.
-			this.forbidWordsPattern = Pattern.compile(".*(" + this.forbidWords.replace(',', '|')+").*");
+			this.forbidWordsPattern = Pattern.compile(".*(" + this.forbidWords.replace(',', '|')+").*", Pattern.DOTALL);
 		}
 		
 		this.postfix = (String)QueryEngine.getInstance().doQueryOne("select value from ad_param where ad_client_id=? and name='portal.mms.postfix'", new Object[] {adClientId}, conn);

@@ -6,6 +6,7 @@ import com.sylazo.webservice.esmsservicePortType;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.Statement;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -180,6 +181,7 @@ public class MMSService extends SvrProcess {
 	private static int[] createMessage(int mmsId, String docNo, String msgType, String priorityRule, String subject, String recipients, String bodyText, Date scheduleTime, int ownerId, int clientId, java.sql.Connection conn) throws Exception {
 		PreparedStatement msgPstmt = null;
 		PreparedStatement addrPstmt = null;
+		Statement st = null;
 		ResultSet rsAddr = null;
 		int cnt = 0;
 		int[] ids = null;
@@ -216,7 +218,8 @@ public class MMSService extends SvrProcess {
 			
 			String sql = msg.getRecipientSQL();
 			
-			rsAddr = conn.createStatement().executeQuery(sql);
+			st = conn.createStatement();
+			rsAddr = st.executeQuery(sql);
 			
 			while(rsAddr.next()) {
 				// Column 3 is passed only when column 7 is "Y"; otherwise -1 is passed.
@@ -243,6 +246,11 @@ public class MMSService extends SvrProcess {
 					rsAddr.close();
 				}
 			}catch(Throwable t) {}
+			if(st!=null) {
+				try {
+					st.close();
+				}catch(Throwable t) {}
+			}
 			
 			if(addrPstmt!=null) {
 				try {
@@ -350,6 +358,7 @@ public class MMSService extends SvrProcess {
 					doc = DocumentHelper.parseText(xml);	
 				}catch(DocumentException ex) {
 					logger.error("Fail to parse xml:"+xml, ex);
+					break;
 				}
 				List nodes = doc.selectNodes("//smsResult/result");
 				

@@ -113,9 +113,9 @@ public class MailSender implements MessageSender {
 				}
 				// position 1 is "To", anything else goes to "Cc"
 				if(addr.getPosition() == 1){
-					email.addTo(addr.getAddress(), addr.getDesc(), "GBK");
+					email.addTo(addr.getAddress(), desc, "GBK");
 				}else{
-					email.addCc(addr.getAddress(), addr.getDesc(), "GBK");
+					email.addCc(addr.getAddress(), desc, "GBK");
 				}		
 			}
 			email.setSubject(msg.getSubject());

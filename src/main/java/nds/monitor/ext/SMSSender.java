@@ -61,10 +61,10 @@ public abstract class SMSSender implements MessageSender {
 				"select value from ad_param where ad_client_id=? and name='portal.sms.forbidwords'",
 				new Object[] { adClientId }, conn);
 		// A comma list becomes a regex alternation, e.g. "a,b" gives ".*(a|b).*", which matches
-		// any body containing either word. Words are used as regex text.
+		// any body containing either word, across line breaks too. Words are used as regex text.
 		if (Validator.isNotNull(forbidWords))
 			forbidWordsPattern = Pattern.compile(".*("
-					+ forbidWords.replace(',', '|') + ").*");
+					+ forbidWords.replace(',', '|') + ").*", Pattern.DOTALL);
 
 		postfix = (String) QueryEngine.getInstance().doQueryOne(
 				"select value from ad_param where ad_client_id=? and name='portal.sms.postfix'",

@@ -77,6 +77,7 @@ public class MessageDispatcherTest {
 		int longer = TestHost.queue("sms", "12345678901", 5, "13800000001");
 		int nobody = TestHost.queue("sms", "nobody", 5);
 		int forbidden = TestHost.queue("sms", "no scam", 5, "13800000001");
+		int forbiddenOnLine2 = TestHost.queue("sms", "hi\nscam", 5, "13800000001");
 		int fine = TestHost.queue("sms", "fine", 5, "13800000001");
 		int before = gateway.outbox().size();
 
@@ -86,6 +87,7 @@ public class MessageDispatcherTest {
 		assertFailed(longer, "内容长度超过10");
 		assertFailed(nobody, "无接收人");
 		assertFailed(forbidden, "含有禁用词");
+		assertFailed(forbiddenOnLine2, "含有禁用词");
 		assertEquals("4", TestHost.one("select state from u_message_addr where u_message_id=?", forbidden));
 		assertEquals("2", TestHost.state(fine).get(0));
 		assertEquals(Arrays.asList("dodoca account=demo to=13800000001 text=fine[ACME]"), sentSince(before));

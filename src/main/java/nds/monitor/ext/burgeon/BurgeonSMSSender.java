@@ -138,8 +138,8 @@ public class BurgeonSMSSender extends SMSSender{
 					msg.setSuccessCount(realSucessCount);
 					throw new MessageSendException(canRetry,msgerror,null);
 				}
-				// i is the batch size, blank addresses included.
-				realSucessCount+=i;
+				// successCount holds the non-blank addresses up to this batch.
+				realSucessCount=successCount;
 			}
 		}
 		msg.setSuccessCount(realSucessCount);

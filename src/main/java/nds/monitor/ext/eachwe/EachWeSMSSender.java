@@ -180,7 +180,7 @@ public class EachWeSMSSender extends SMSSender{
 					throw new MessageSendException(canRetry,msgerror,null);
 				}else{
 					//成功
-					realSucessCount += i;
+					realSucessCount = successCount;
 				}
 			}
 		}

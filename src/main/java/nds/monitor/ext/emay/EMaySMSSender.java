@@ -110,7 +110,7 @@ public class EMaySMSSender extends SMSSender{
 					throw new MessageSendException(canRetry,msgerror,null);
 				}else{
 					//成功
-					realSucessCount += i;
+					realSucessCount = successCount;
 				}
 			}
 		}

@@ -102,7 +102,7 @@ public class EMaySMSSender_xfire extends SMSSender{
 					throw new MessageSendException(canRetry,msgerror,null);
 				}else{
 					//成功
-					realSucessCount += i;
+					realSucessCount = successCount;
 				}
 			}
 		}

@@ -125,11 +125,11 @@ public class EMaySDK42Sender extends SMSSender
 			if(list.size() > 0)
 			{
 				int result = sendBatchMessage(msg.getId(), content, list);
-				// A result of 0 means the batch was accepted. The count grows by i, the number of
-				// positions scanned in this batch.
+				// A result of 0 means the batch was accepted. The count becomes successCount, the
+				// non-blank addresses up to this batch.
 				if(result == 0)
 				{
-					realSucessCount += i;
+					realSucessCount = successCount;
 				}
 				else
 				{
