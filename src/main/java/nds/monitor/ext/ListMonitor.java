@@ -772,14 +772,14 @@ public class ListMonitor {
                 			:strBodyText);
                 	
                 	// saveNew returns one id per entry of senderTypes in the same order, so
-                	// ids[kjj] and senderTypes[kjj] below always refer to the same channel.
+                	// ids[k] and senderTypes[k] below always refer to the same channel.
                 	int[] ids=mg.saveNew(msgPstmt, senderTypes);
                 	mg.insertAddress(addrPstmt, ids, ra, senderTypes);
-                	for (int kjj=0;kjj<ids.length;kjj++) {
-                		msg.insertMessageAddrCC(ids[kjj],senderTypes[kjj],this.clientId,conn);
+                	for (int k=0;k<ids.length;k++) {
+                		msg.insertMessageAddrCC(ids[k],senderTypes[k],this.clientId,conn);
             		// RECIPIENT_CNT was saved as 0 and is recounted from the address rows,
             		// including the CC rows just inserted.
-            		QueryEngine.getInstance().executeUpdate("update u_message m set RECIPIENT_CNT=(select count(*) from u_message_addr a where a.u_message_id=m.id) where m.id=?",new Object[]{ids[kjj]},conn);
+            		QueryEngine.getInstance().executeUpdate("update u_message m set RECIPIENT_CNT=(select count(*) from u_message_addr a where a.u_message_id=m.id) where m.id=?",new Object[]{ids[k]},conn);
                 	}
 
                 }            	
@@ -825,9 +825,9 @@ public class ListMonitor {
                 	RecipientAddress ra=new RecipientAddress(rs.getInt(1),rs.getString(2),rs.getString(4),rs.getString(5),"Y".equals(rs.getString(7))?rs.getInt(3):-1,rs.getInt(6));
                 	mg.insertAddress(addrPstmt, ids, ra, senderTypes);
                 }
-            	for (int kjj=0;kjj<ids.length;kjj++) {
-            		msg.insertMessageAddrCC(ids[kjj],senderTypes[kjj],this.clientId,conn);
-        		QueryEngine.getInstance().executeUpdate("update u_message m set RECIPIENT_CNT=(select count(*) from u_message_addr a where a.u_message_id=m.id) where m.id=?",new Object[]{ids[kjj]},conn);
+            	for (int k=0;k<ids.length;k++) {
+            		msg.insertMessageAddrCC(ids[k],senderTypes[k],this.clientId,conn);
+        		QueryEngine.getInstance().executeUpdate("update u_message m set RECIPIENT_CNT=(select count(*) from u_message_addr a where a.u_message_id=m.id) where m.id=?",new Object[]{ids[k]},conn);
             	}
             	
             }

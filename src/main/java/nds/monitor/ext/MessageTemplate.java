@@ -89,7 +89,7 @@ public class MessageTemplate
 		// Each SQL string stays null when its filter list is empty.
 		recipientSQL = createRecipientsSQL();
 		
-		recipientCCSQL = creatRecipientsCCSQL();
+		recipientCCSQL = createRecipientsCCSQL();
 	}
 	
 	/**
@@ -134,7 +134,7 @@ public class MessageTemplate
 			st = conn.createStatement();
 			rs = st.executeQuery(recipientCCSQL);
 			
-			// Column positions follow the selection order in creatRecipientsCCSQL: 1 id, 2
+			// Column positions follow the selection order in createRecipientsCCSQL: 1 id, 2
 			// description, 3 user_id, 4 addr_phone, 5 addr_email. Reordering those selections
 			// breaks these reads.
 			while (rs.next())
@@ -209,7 +209,7 @@ public class MessageTemplate
 	/**
 	 * True if any sender type is MAIL or NOTICE. An empty array gives false.
 	 */
-	public boolean shouldPrepreHtmlBody(MessageType[] senderTypes)
+	public boolean shouldPrepareHtmlBody(MessageType[] senderTypes)
 	{
 		for(int i = 0 ; i < senderTypes.length ; i++)
 		{
@@ -291,7 +291,7 @@ public class MessageTemplate
 		query.addSelection(table.getColumn("addr_phone").getId());
 		query.addSelection(table.getColumn("addr_email").getId());
 
-		query.addSelection(String.valueOf(Integer.valueOf(1)), null);
+		query.addSelection(String.valueOf(RecipientAddress.POSITION_TO), null);
 
 		query.addSelection(new ColumnLink("u_recipient.user_id;isactive").getColumnIDs(), false, null);
 		query.addSelection(new ColumnLink("u_recipient.user_id;name").getColumnIDs(), false, null);
@@ -299,18 +299,15 @@ public class MessageTemplate
 		Expression expr = filter.getExprObject();
 		
 		query.addParam(expr);
-		String sql = query.toSQL();
-		
-		return sql;
+		return query.toSQL();
 	}
 	
-	private String creatRecipientsCCSQL() throws Exception
+	private String createRecipientsCCSQL() throws Exception
 	{
 		TableManager manager = TableManager.getInstance();
 		Table table = manager.getTable("U_RECIPIENT");
 		
 		String sql1 = null;
-		String sql2 = null;
 		QueryRequestImpl query = null;
 		Expression expr = null;
 		
@@ -350,7 +347,6 @@ public class MessageTemplate
 		TableManager manager = TableManager.getInstance();
 		Table table = manager.getTable("U_RECIPIENT");
 		String sql1 = null;
-		String sql2 = null;
 		QueryRequestImpl query = null;
 		Expression expr = null;
 		
@@ -364,7 +360,7 @@ public class MessageTemplate
 			query.addSelection(table.getColumn("addr_phone").getId());
 			query.addSelection(table.getColumn("addr_email").getId());
 
-			query.addSelection(String.valueOf(Integer.valueOf(1)), null);
+			query.addSelection(String.valueOf(RecipientAddress.POSITION_TO), null);
 
 			query.addSelection(new ColumnLink("u_recipient.user_id;isactive").getColumnIDs(), false, null);
 			query.addSelection(new ColumnLink("u_recipient.user_id;name").getColumnIDs(), false, null);

@@ -8,21 +8,21 @@ public enum MessageType
 {
 	SMS("sms", 1, "addr_phone"), NOTICE("notice", 2, "user_id"), MAIL("mail", 3, "addr_email"), CHAT("chat", 0, "user_id"), SMS2("sms2", 4, "addr_phone"), MMS("mms", 5, "addr_phone");
 	
-	private String actionType;
+	private String type;
 	/**
 	 * This is not Enum.ordinal(): CHAT is declared fourth but getOrdinal returns 0.
 	 */
 	private int ordinal;
 	private String addrColumnName;
 
-	MessageType(String actionType, int ordinal, String addrColumnName)
+	MessageType(String type, int ordinal, String addrColumnName)
 	{
-		this.actionType = actionType;
+		this.type = type;
 		this.ordinal = ordinal;
 		this.addrColumnName = addrColumnName;
 	}
 
-	public String getAddrssColumnName()
+	public String getAddressColumnName()
 	{
 		return addrColumnName;
 	}
@@ -34,7 +34,7 @@ public enum MessageType
 
 	public String getType()
 	{
-		return actionType;
+		return type;
 	}
 	
 	/**

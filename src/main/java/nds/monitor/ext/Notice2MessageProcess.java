@@ -34,7 +34,7 @@ public class Notice2MessageProcess extends SvrProcess {
 			+ "( t.scheduletime<sysdate or t.scheduletime is null) and t.handletime is null order by id desc for update";
 
 	// 读取由操作人创建且尚未提交的通知单
-	private static final String SELECT_NOTICE_1 = "select id,no,msgtype,priorityrule,title,recipients,description,fileurl,scheduletime,ownerid,status,ad_client_id,HANDLETIME from u_notice2 t where t.id=? and t.ownerid=? and status=1 for update";
+	private static final String SELECT_NOTICE = "select id,no,msgtype,priorityrule,title,recipients,description,fileurl,scheduletime,ownerid,status,ad_client_id,HANDLETIME from u_notice2 t where t.id=? and t.ownerid=? and status=1 for update";
 
 	/**
 	 * Returning false means no internal transaction is used here; doIt takes its own connection
@@ -166,7 +166,7 @@ public class Notice2MessageProcess extends SvrProcess {
 		map.put("code", 0);
 		
 		try {
-			pstmt = conn.prepareStatement(SELECT_NOTICE_1);
+			pstmt = conn.prepareStatement(SELECT_NOTICE);
 			pstmt.setInt(1, noticeId);
 			pstmt.setInt(2, operatorId);
 			rs = pstmt.executeQuery();

@@ -241,7 +241,7 @@ public class ObjectActionMonitor implements ObjectActionListener, AliasPlugin {
 		if(sendChat) alSends.add(MessageType.CHAT);
 		senderTypes = new MessageType[alSends.size()];
 		for(int i=0;i<senderTypes.length; i++){
-			senderTypes[i] = (MessageType)alSends.get(i);
+			senderTypes[i] = alSends.get(i);
 		}
 		
 		String action = params.optString("action");
@@ -657,14 +657,14 @@ public class ObjectActionMonitor implements ObjectActionListener, AliasPlugin {
 	    return output.toString();
 	}
 	
-	private int createMessages(ObjectActionEvent event, String printJsperFile, Connection conn) throws Exception{
+	private int createMessages(ObjectActionEvent event, String printJasperFile, Connection conn) throws Exception{
 		String attachFileURL=null;
 		int cnt =0;
 		
 		if(Validator.isNotNull(printTemplate)){
 			// A relative path, monitorId/fileName, matching the folder createJasperFile writes
 			// into under the monitor root.
-			attachFileURL = adMonitorId+"/"+printJsperFile;
+			attachFileURL = adMonitorId+"/"+printJasperFile;
 		}
 		
 		PreparedStatement msgPstmt=null;
@@ -708,7 +708,7 @@ public class ObjectActionMonitor implements ObjectActionListener, AliasPlugin {
 					mg.setSubject(subject==null?null:subject.toString());
 					// The HTML body is rendered only when the template reports that one of the
 					// sender types needs it.
-					if(msg.shouldPrepreHtmlBody(senderTypes))
+					if(msg.shouldPrepareHtmlBody(senderTypes))
 						mg.setBodyHTML(instantiateTemplate(msg.getBodyHTML(),ra.getRecipientId(), event));
 					mg.setBodyText(instantiateTemplate(msg.getBodyText(),ra.getRecipientId(), event));
 					mg.setCreationDate(new java.util.Date());
@@ -718,7 +718,7 @@ public class ObjectActionMonitor implements ObjectActionListener, AliasPlugin {
 					mg.setScheduleTime(scheduleTime);
 					if(Validator.isNotNull(printTemplate)){
 						mg.setAttachContentType(printFileType);
-						mg.setAttachFileName(printJsperFile);
+						mg.setAttachFileName(printJasperFile);
 						mg.setAttachURL(attachFileURL);
 					}
 					//update caption for each type, subject, html body etc
@@ -750,7 +750,7 @@ public class ObjectActionMonitor implements ObjectActionListener, AliasPlugin {
 				mg.setScheduleTime(scheduleTime);
 				if(Validator.isNotNull(printTemplate)){
 					mg.setAttachContentType(printFileType);
-					mg.setAttachFileName(printJsperFile);
+					mg.setAttachFileName(printJasperFile);
 					mg.setAttachURL(attachFileURL);
 				}
 				int[] ids = mg.saveNew(msgPstmt,senderTypes);

@@ -86,7 +86,7 @@ public class BurgeonSMSSender extends SMSSender{
 		List<RecipientAddress> ras = msg.getAddresses();
 		int cnt = ras.size();
 		int successCount = 0;
-		int realSucessCount=0;
+		int realSuccessCount=0;
 		// 每批最多100个号码
 		for (int j=0;j < Math.ceil(cnt/100.0);j++)
 		{
@@ -135,14 +135,14 @@ public class BurgeonSMSSender extends SMSSender{
 					}
 					// The reported count covers only earlier batches that succeeded; the remaining
 					// batches are not sent.
-					msg.setSuccessCount(realSucessCount);
+					msg.setSuccessCount(realSuccessCount);
 					throw new MessageSendException(canRetry,msgerror,null);
 				}
 				// successCount holds the non-blank addresses up to this batch.
-				realSucessCount=successCount;
+				realSuccessCount=successCount;
 			}
 		}
-		msg.setSuccessCount(realSucessCount);
+		msg.setSuccessCount(realSuccessCount);
 	}
 
 }

@@ -68,7 +68,7 @@ public class EMaySMSSender_xfire extends SMSSender{
 		List< RecipientAddress > ras = msg.getAddresses();
 		int cnt = ras.size();
 		int successCount = 0;
-		int realSucessCount = 0;
+		int realSuccessCount = 0;
 		for(int j=0;j<Math.ceil(cnt/200.0);j++){
 			List<String> list = new ArrayList();
 			int i = 0;
@@ -98,16 +98,16 @@ public class EMaySMSSender_xfire extends SMSSender{
 						default :msgerror="未知错误";				
 					}
 					
-					msg.setSuccessCount(realSucessCount);
+					msg.setSuccessCount(realSuccessCount);
 					throw new MessageSendException(canRetry,msgerror,null);
 				}else{
 					//成功
-					realSucessCount = successCount;
+					realSuccessCount = successCount;
 				}
 			}
 		}
 		
 		//只有没有发生错误才设置此值
-		msg.setSuccessCount(realSucessCount);	
+		msg.setSuccessCount(realSuccessCount);	
 	}
 }

@@ -107,7 +107,7 @@ public class EMaySDK42Sender extends SMSSender
 		List<RecipientAddress> ras = msg.getAddresses();
 		int cnt = ras.size();
 		int successCount = 0;
-		int realSucessCount =0;
+		int realSuccessCount =0;
 		//EMay限制每次提交的号码 <=   1000
 		for(int j=0; j< Math.ceil(cnt / 1000.0); j++)
 		{
@@ -129,7 +129,7 @@ public class EMaySDK42Sender extends SMSSender
 				// non-blank addresses up to this batch.
 				if(result == 0)
 				{
-					realSucessCount = successCount;
+					realSuccessCount = successCount;
 				}
 				else
 				{
@@ -164,14 +164,14 @@ public class EMaySDK42Sender extends SMSSender
 							msgerror = "未知错误";
 					}
 					//更新发送状态
-					msg.setSuccessCount(realSucessCount);
+					msg.setSuccessCount(realSuccessCount);
 					throw new MessageSendException(canRetry, msgerror, null);
 				}
 			}
 		}
 		
 		//更新发送状态
-		msg.setSuccessCount(realSucessCount);
+		msg.setSuccessCount(realSuccessCount);
 	}
 
 	

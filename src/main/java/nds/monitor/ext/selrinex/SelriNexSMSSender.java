@@ -166,7 +166,7 @@ public class SelriNexSMSSender extends SMSSender
 	/**
 	 * Sends comma-separated batches of up to 50 numbers, skipping empty addresses. A negative
 	 * result stops later batches and throws; only -20 and -30 are retryable. A non-negative result
-	 * is taken as the number sent and added to realSucessCount.
+	 * is taken as the number sent and added to realSuccessCount.
 	 */
 	protected void sendSMS(Message msg) throws MessageSendException
 	{
@@ -176,7 +176,7 @@ public class SelriNexSMSSender extends SMSSender
 		List<RecipientAddress> ras = msg.getAddresses();
 		int cnt = ras.size();
 		int successCount = 0;
-		int realSucessCount = 0;
+		int realSuccessCount = 0;
 		//一次最多只能提交50个号码
 		for(int j=0; j< Math.ceil(cnt / 50.0); j++)
 		{
@@ -228,19 +228,19 @@ public class SelriNexSMSSender extends SMSSender
 							msgerror = "未知错误";
 					}
 					//更新发送状态
-					msg.setSuccessCount(realSucessCount);
+					msg.setSuccessCount(realSuccessCount);
 					throw new MessageSendException(canRetry, msgerror, null);
 				}
 				else
 				{
 					logger.debug("msg count:" + result);
-					realSucessCount += result;
+					realSuccessCount += result;
 				}
 			}
 		}
 		
 		//更新发送状态
-		msg.setSuccessCount(realSucessCount);
+		msg.setSuccessCount(realSuccessCount);
 	}
 
 

@@ -162,7 +162,7 @@ public class SelriNexSMSSender extends SMSSender {
         int cnt = ras.size();
 
         int successCount = 0;
-        int realSucessCount = 0;
+        int realSuccessCount = 0;
         
         // send in batches of at most 50 recipients
         for (int j = 0; j < Math.ceil(cnt / 50D); j++) {
@@ -218,7 +218,7 @@ public class SelriNexSMSSender extends SMSSender {
                         msgerror = "未知错误";
                     }
                     // Reports only the counts the service confirmed for earlier batches.
-                    msg.setSuccessCount(realSucessCount);
+                    msg.setSuccessCount(realSuccessCount);
                     throw new MessageSendException(canRetry, msgerror, null);
                 }
 
@@ -226,10 +226,10 @@ public class SelriNexSMSSender extends SMSSender {
                 
                 // Adds the count returned by the service, not the number of addresses in the
                 // batch.
-                realSucessCount += result;
+                realSuccessCount += result;
             }
         }
         
-        msg.setSuccessCount(realSucessCount);
+        msg.setSuccessCount(realSuccessCount);
     }
 }
