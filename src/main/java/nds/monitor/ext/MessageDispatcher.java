@@ -42,8 +42,7 @@ public class MessageDispatcher extends SvrProcess {
     private static final String SELECT_MESSAGES_FOR_UPDATE_BY_MONITOR =
         "select m.id, m.ad_client_id, m.ownerid, m.msgtype,m.subject,m.body_text,m.body_html,"
             + "m.attachurl,m.attachfilename, m.attachcontype,m.recipient_cnt,m.creationdate,m.scheduletime,m.state,m.isactive,m.ad_monitor_id,m.eventinfo,u.emailuser,m.priorityrule, u.truename from u_message m, users u where m.ad_client_id=?"
-            + " and m.msgtype=? and m.scheduletime<=sysdate and m.scheduletime>=? and m.state='1"
-            + "' and m.isactive='Y' "
+            + " and m.msgtype=? and m.scheduletime<=sysdate and m.scheduletime>=? and m.state='1' and m.isactive='Y' "
             + " and u.id(+)=m.ownerid and m.ad_monitor_id=? order by SCHEDULETIME asc FOR UPDATE of m.id";
     
     /**
@@ -53,8 +52,7 @@ public class MessageDispatcher extends SvrProcess {
     private static final String SELECT_MESSAGES_FOR_UPDATE_BY_EVENTINFO =
             "select m.id, m.ad_client_id, m.ownerid, m.msgtype,m.subject,m.body_text,m.body_html,"
                 + "m.attachurl,m.attachfilename, m.attachcontype,m.recipient_cnt,m.creationdate,m.scheduletime,m.state,m.isactive,m.ad_monitor_id,m.eventinfo,u.emailuser,m.priorityrule, u.truename from u_message m, users u where m.ad_client_id=?"
-                + " and m.msgtype=? and m.state='1"
-                + "' and m.isactive='Y' "
+                + " and m.msgtype=? and m.state='1' and m.isactive='Y' "
                 + " and u.id(+)=m.ownerid and m.eventinfo=? order by SCHEDULETIME asc FOR UPDATE of m.id";
         
     /**
@@ -64,8 +62,7 @@ public class MessageDispatcher extends SvrProcess {
     private static final String SELECT_MESSAGES_FOR_UPDATE_BY_IDS =
         "select m.id, m.ad_client_id, m.ownerid, m.msgtype,m.subject,m.body_text,m.body_html,"
             + "m.attachurl,m.attachfilename, m.attachcontype,m.recipient_cnt,m.creationdate,m.scheduletime,m.state,m.isactive,m.ad_monitor_id,m.eventinfo,u.emailuser,m.priorityrule, u.truename from u_message m, users u where m.ad_client_id=?"
-            + " and m.msgtype=? and m.state='1"
-            + "' and m.isactive='Y' "
+            + " and m.msgtype=? and m.state='1' and m.isactive='Y' "
             + " and u.id(+)=m.ownerid and m.id in($IDS$) order by SCHEDULETIME asc FOR UPDATE of m.id";
 
     /**
@@ -75,16 +72,14 @@ public class MessageDispatcher extends SvrProcess {
     private static final String SELECT_MESSAGES_FOR_UPDATE =
         "select m.id, m.ad_client_id, m.ownerid, m.msgtype,m.subject,m.body_text,m.body_html,"
             + "m.attachurl,m.attachfilename, m.attachcontype,m.recipient_cnt,m.creationdate,m.scheduletime,m.state,m.isactive,m.ad_monitor_id,m.eventinfo,u.emailuser,m.priorityrule,u.truename from u_message m, users u where m.ad_client_id=?"
-            + " and m.msgtype=? and m.scheduletime<sysdate and m.scheduletime>? and m.state='1"
-            + "' and m.isactive='Y' "
-            + " and u.id(+)=m.ownerid" + " order by SCHEDULETIME asc FOR UPDATE of m.id";
+            + " and m.msgtype=? and m.scheduletime<sysdate and m.scheduletime>? and m.state='1' and m.isactive='Y' "
+            + " and u.id(+)=m.ownerid order by SCHEDULETIME asc FOR UPDATE of m.id";
 
     /**
      * Only addresses still in state '1' are loaded, so duplicates already marked '6' are skipped.
      */
     private static final String SELECT_MESSAGES_ADDR =
-        "select id, addr, description,rectype, u_recipient_id from u_message_addr where u_message_id=? and state='1"
-            + "' for update";
+        "select id, addr, description,rectype, u_recipient_id from u_message_addr where u_message_id=? and state='1' for update";
 
     /**
      * For each distinct addr of a message, the row with the smallest rowid is kept and every other
@@ -92,20 +87,15 @@ public class MessageDispatcher extends SvrProcess {
      * addr leave one row unchanged and two in '6'.
      */
     private static final String UPDATE_DUPLICATE_ADDR =
-        "update u_message_addr a set state='6"
-            + "' where u_message_id=? and rowid !=(select min(rowid) from u_message_addr b where b.u_message_id=a.u_message_id and b.addr=a.addr)";
+        "update u_message_addr a set state='6' where u_message_id=? and rowid !=(select min(rowid) from u_message_addr b where b.u_message_id=a.u_message_id and b.addr=a.addr)";
 
-    private static final String UPDATE_TIMEOUT_MESSAGES = "update u_message set state='3"
-        + "',handletime=sysdate where ad_client_id=? and msgtype=? and scheduletime<? and state='1"
-        + "' and isactive='Y'";
+    private static final String UPDATE_TIMEOUT_MESSAGES = "update u_message set state='3',handletime=sysdate where ad_client_id=? and msgtype=? and scheduletime<? and state='1' and isactive='Y'";
 
     /**
      * The subquery requires the parent message to still be in state '1', so this update has to run
      * before UPDATE_TIMEOUT_MESSAGES moves those messages to '3'.
      */
-    private static final String UPDATE_TIMEOUT_MESSAGES_ADDR = "update u_message_addr a set state='3"
-        + "' where exists (select 1 from u_message u where u.ad_client_id=? and u.msgtype=? and scheduletime<? and u.state='1"
-        + "' and u.isactive='Y' and u.id=a.u_message_id)";
+    private static final String UPDATE_TIMEOUT_MESSAGES_ADDR = "update u_message_addr a set state='3' where exists (select 1 from u_message u where u.ad_client_id=? and u.msgtype=? and scheduletime<? and u.state='1' and u.isactive='Y' and u.id=a.u_message_id)";
 
     private static final String UPDATE_MESSAGE =
         "update u_message u set handletime=sysdate, recipient_cnt=?, success_cnt=?, state=?, errmsg=? where id=?";
@@ -114,9 +104,8 @@ public class MessageDispatcher extends SvrProcess {
      * keep that state when the rest are set to '4'.
      */
     private static final String UPDATE_MESSAGE_ADDR =
-        "update u_message_addr set state=? where u_message_id=? and state='1"
-            + "'";
-    private static final String UPDATE_MESSAGE_ADDR1 =
+        "update u_message_addr set state=? where u_message_id=? and state='1'";
+    private static final String UPDATE_RECIPIENT_ADDR =
         "update u_message_addr set state=? where u_recipient_id=? and u_message_id=?";
 
     /**
@@ -270,7 +259,7 @@ public class MessageDispatcher extends SvrProcess {
         PreparedStatement timeoutAddrPstmt = null;
         PreparedStatement updMsgPstmt = null;
         PreparedStatement updAddrPstmt = null;
-        PreparedStatement updAddrPstmt1 = null;
+        PreparedStatement updRecipientAddrPstmt = null;
         ResultSet rsMsgs = null;
         ResultSet rsAddr = null;
         Savepoint savePoint = null;
@@ -364,7 +353,7 @@ public class MessageDispatcher extends SvrProcess {
             msgPstmt = conn.prepareStatement(sql);
             addrPstmt = conn.prepareStatement(SELECT_MESSAGES_ADDR);
             updAddrPstmt = conn.prepareStatement(UPDATE_MESSAGE_ADDR);
-            updAddrPstmt1 = conn.prepareStatement(UPDATE_MESSAGE_ADDR1);
+            updRecipientAddrPstmt = conn.prepareStatement(UPDATE_RECIPIENT_ADDR);
             updMsgPstmt = conn.prepareStatement(UPDATE_MESSAGE);
             dupAddrPstmt = conn.prepareStatement(UPDATE_DUPLICATE_ADDR);
 
@@ -488,10 +477,10 @@ public class MessageDispatcher extends SvrProcess {
                         RecipientAddress[] adr = ex.getValidSentAddresses();
                         if (adr != null)
                             for (int j = 0; j < adr.length; j++) {
-                                updAddrPstmt1.setString(1, "2");
-                                updAddrPstmt1.setInt(2, adr[j].getRecipientId());
-                                updAddrPstmt1.setInt(3, msg.getId());
-                                updAddrPstmt1.executeUpdate();
+                                updRecipientAddrPstmt.setString(1, "2");
+                                updRecipientAddrPstmt.setInt(2, adr[j].getRecipientId());
+                                updRecipientAddrPstmt.setInt(3, msg.getId());
+                                updRecipientAddrPstmt.executeUpdate();
                             }
 
                        //将所有待发收件人地址状态改为发送错误==================================
@@ -525,7 +514,6 @@ public class MessageDispatcher extends SvrProcess {
                         updAddrPstmt.executeUpdate();
                         updMsgPstmt.setInt(1, msg.getRecipientCount());
                         updMsgPstmt.setInt(2, 0);
-                        this.successRecipientCount += 0;
                         this.recipientCount += msg.getRecipientCount();
                         updMsgPstmt.setString(3, "4");
                         updMsgPstmt.setString(4, MessagesHolder.getInstance().translateMessage(t.getMessage(), locale));
@@ -581,9 +569,9 @@ public class MessageDispatcher extends SvrProcess {
                 }
             }
 
-            if (updAddrPstmt1 != null) {
+            if (updRecipientAddrPstmt != null) {
                 try {
-                    updAddrPstmt1.close();
+                    updRecipientAddrPstmt.close();
                 } catch (Throwable e) {
                 }
             }
@@ -646,8 +634,7 @@ public class MessageDispatcher extends SvrProcess {
             "insert into u_message_addr( id, ad_client_id, ad_org_id, u_message_id, u_recipient_id,"
                 + "description, addr, rectype, state, ownerid, modifierid,"
                 + "creationdate, modifieddate, isactive)" + "select get_sequences('u_message_addr'), ad_client_id, ad_org_id, ?, u_recipient_id, "
-                + "description, addr, rectype, '1"
-                + "', ?, ?, sysdate, sysdate, 'Y' from u_message_addr where u_message_id=?";
+                + "description, addr, rectype, '1', ?, ?, sysdate, sysdate, 'Y' from u_message_addr where u_message_id=?";
         // Each copy gets a new U_MESSAGE sequence id, state '1', success_cnt 0 and scheduletime
         // sysdate, with operatorId as owner and modifier. A selected id with no u_message row
         // inserts nothing, but its new id is still passed to the dispatcher.
