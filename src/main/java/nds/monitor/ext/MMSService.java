@@ -79,8 +79,8 @@ public class MMSService extends SvrProcess {
 		}else {
 			transactionTimeout = 30*60;
 		}
-		PreparedStatement pstmt1 = null;
-        ResultSet rs1 = null;
+		PreparedStatement pstmt = null;
+        ResultSet rs = null;
         
         String psMsg = null;
         
@@ -92,32 +92,32 @@ public class MMSService extends SvrProcess {
 	        // Only a row in status 1 created by the operator qualifies. "for update" locks it for
 	        // the rest of the caller's transaction. Column 3 is the constant message type, and
 	        // columns 7 and 8 are unused placeholders.
-	        pstmt1 = conn.prepareStatement("select id,no,'mms',priorityrule,title,recipients,null,null,scheduletime,ownerid,status,ad_client_id,HANDLETIME from u_mms t where t.id=? and t.ownerid=? and status=1 for update");
-	        pstmt1.setInt(1, mmsId);
-	        pstmt1.setInt(2, operatorId);
+	        pstmt = conn.prepareStatement(SELECT_MMS);
+	        pstmt.setInt(1, mmsId);
+	        pstmt.setInt(2, operatorId);
 	        
-	        rs1 = pstmt1.executeQuery();
-	        if(!rs1.next()) {
+	        rs = pstmt.executeQuery();
+	        if(!rs.next()) {
 	        	throw new NDSException("要求彩信未提交并且操作人是创建人");
 	        }
 	        
-	        String no = rs1.getString(2);
-	        String msgType = rs1.getString(3);
-	        String priorityRule = rs1.getString(4);
-	        String subject = rs1.getString(5);
-	        String recipients = QueryUtils.parseClobOrString(rs1.getObject(6));
+	        String no = rs.getString(2);
+	        String msgType = rs.getString(3);
+	        String priorityRule = rs.getString(4);
+	        String subject = rs.getString(5);
+	        String recipients = QueryUtils.parseClobOrString(rs.getObject(6));
 	        //uses mmsid as the key to retrieve contents
 	        String bodyText = String.valueOf(mmsId);
 	        
-	        Date scheduleTime = rs1.getTimestamp(9);
+	        Date scheduleTime = rs.getTimestamp(9);
 	        // A missing schedule time counts as now, so the message is dispatched immediately
 	        // below.
 	        if(scheduleTime == null) {
 	        	scheduleTime = new Date();
 	        }
-	        int ownerId = rs1.getInt(10);
-	        int status = rs1.getInt(11);
-	        int clientId = rs1.getInt(12);
+	        int ownerId = rs.getInt(10);
+	        int status = rs.getInt(11);
+	        int clientId = rs.getInt(12);
 	        
 	        int[] values = createMessage(mmsId, no, msgType, priorityRule, subject, recipients, bodyText, scheduleTime, ownerId, clientId, conn);
 	        int cnt = values[0];
@@ -151,14 +151,14 @@ public class MMSService extends SvrProcess {
 
 		}finally {
 			try {
-				if(rs1!=null) {
-					rs1.close();
+				if(rs!=null) {
+					rs.close();
 				}
 			}catch(Throwable t) {}
 			
-			if(pstmt1!=null) {
+			if(pstmt!=null) {
 				try {
-					pstmt1.close();
+					pstmt.close();
 				}catch(Throwable t) {}
 			}
 		}
@@ -301,7 +301,7 @@ public class MMSService extends SvrProcess {
 			}
 			Element page = body.addElement("page").addAttribute("dur", "10");
 			if(Validator.isNotNull(text)) {
-				page.addElement("text").addText(String.valueOf(text));
+				page.addElement("text").addText(text);
 			}
 			if(Validator.isNotNull(img)) {
 		        
@@ -382,7 +382,7 @@ public class MMSService extends SvrProcess {
 					// warning is logged.
 					int uMessageId = Tools.getInt(spNumber, -1);
 					
-					int cnt = QueryEngine.getInstance().executeUpdate("update u_message_addr set state=? where u_message_id=? and addr=?",
+					int cnt = QueryEngine.getInstance().executeUpdate(UPDATE_MESSAGE_ADDR,
 							new Object[] {isOK?"2":"4", uMessageId, phone}, conn);
 					if(cnt != 1) {
 						logger.warning("Update " + cnt + " records for u_message_addr( u_message_id=" + uMessageId + ", phone=" + phone);
@@ -399,7 +399,7 @@ public class MMSService extends SvrProcess {
 			for(Iterator it=uMsgIds.iterator();it.hasNext();) {
 				Integer msgId = (Integer)it.next();
 
-				QueryEngine.getInstance().executeUpdate("update u_message u set handletime=sysdate,  success_cnt=(select count(*) from u_message_addr b where b.u_message_id=u.id and b.state='2') where id=?",
+				QueryEngine.getInstance().executeUpdate(UPDATE_MESSAGE,
 						new Object[] {msgId}, conn);
 				uMsgCount ++;
 			}

@@ -61,7 +61,7 @@ public class MailSender implements MessageSender {
 			return (this.msession.getTransport().isConnected())?"Connected":"Not connected yet";
 		}catch(Throwable t){
 			logger.error("Fail to check connection status of transport of mail session", t);
-			return new StringBuilder("Fail to get connection status:").append(t).toString(); 
+			return "Fail to get connection status:" + t; 
 		}
 	}
 
@@ -111,8 +111,8 @@ public class MailSender implements MessageSender {
 				if(Validator.isNull(desc)){
 					desc = addr.getAddress();
 				}
-				// position 1 is "To", anything else goes to "Cc"
-				if(addr.getPosition() == 1){
+				// anything but "To" goes to "Cc"
+				if(addr.getPosition() == RecipientAddress.POSITION_TO){
 					email.addTo(addr.getAddress(), desc, "GBK");
 				}else{
 					email.addCc(addr.getAddress(), desc, "GBK");
@@ -149,7 +149,7 @@ public class MailSender implements MessageSender {
 					if(file.exists() && isInFolder(file, rootFolder)){
 						email.attach(file.toURI().toURL(), fileName, null); 
 					}else{
-						logger.warning(new StringBuilder("Fail to find file ").append(file.getAbsolutePath()).append(" as attach for email msg id=").append(msg.getId()).toString());
+						logger.warning("Fail to find file " + file.getAbsolutePath() + " as attach for email msg id=" + msg.getId());
 					}
 				}else{
 					tryAttachURL(email, msg);  
@@ -203,21 +203,21 @@ public class MailSender implements MessageSender {
 		
 		TableManager manager=TableManager.getInstance(); 
 		if(tableId == -1)
-			throw new IllegalArgumentException(new StringBuilder("table not found in:").append(url).toString());
+			throw new IllegalArgumentException("table not found in:" + url);
 		Table table = manager.getTable(tableId);
 		Column col = manager.getColumn(columnId); 
 		if(col == null)
-			throw new IllegalArgumentException(new StringBuilder("column not found in:").append(url).toString());
+			throw new IllegalArgumentException("column not found in:" + url);
 			
 		
 		AttachmentManager attm = (AttachmentManager)WebUtils.getServletContextManager().getActor("nds.web.AttachmentManager");
-		Attachment att = attm.getAttachmentInfo(new StringBuilder(String.valueOf(WebUtils.getClientDomain(clientId))).append(File.separator).append(table.getRealTableName()).append("/").append(col.getName()).toString(), new StringBuilder(String.valueOf(objectId)).toString(), -1);	
+		Attachment att = attm.getAttachmentInfo(WebUtils.getClientDomain(clientId) + File.separator + table.getRealTableName() + "/" + col.getName(), String.valueOf(objectId), -1);	
 		File file = attm.getAttachmentFile(att);
 		if(file.exists()){
 			String fileName = MimeUtility.encodeText(att.getOrigFileName(), "GBK", null);
 			email.attach(file.toURI().toURL(), fileName, null); 
 		}else{
-			logger.warning(new StringBuilder("Fail to find file ").append(file.getAbsolutePath()).append(" as attach for email msg id=").append(msg.getId()).toString());
+			logger.warning("Fail to find file " + file.getAbsolutePath() + " as attach for email msg id=" + msg.getId());
 		}
 	}
 

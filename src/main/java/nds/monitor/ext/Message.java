@@ -70,7 +70,7 @@ public class Message{
      * Keeps the first recipient for each address string, in order. Never returns null; no
      * recipients gives an empty list.
      */
-    public List<RecipientAddress> getDistinctAddresses2(){
+    public List<RecipientAddress> getDistinctAddresses(){
     	HashMap<String,RecipientAddress> map = new HashMap<String,RecipientAddress>();
     	ArrayList<RecipientAddress> al = new ArrayList<RecipientAddress>();
     	if(this.addrList!=null){
@@ -99,12 +99,10 @@ public class Message{
     		"values(get_sequences('u_message_addr'),?,?,?,?,?,?,?)";
     
     public static PreparedStatement getMsgInsertStatement(Connection conn) throws Exception{
-    	PreparedStatement pstmt = conn.prepareStatement(INSERT_MSG);
-    	return pstmt; 
+    	return conn.prepareStatement(INSERT_MSG);
     }
     public static PreparedStatement getAddrInsertStatement(Connection conn) throws Exception{
-    	PreparedStatement pstmt = conn.prepareStatement(INSERT_ADDR);
-    	return pstmt; 
+    	return conn.prepareStatement(INSERT_ADDR);
     }
 
     
@@ -191,7 +189,7 @@ public class Message{
 	    	}else{
 	    		throw new NDSException("Unsupported message type:" + types[j].getType());
 	    	}
-	    	if(!com.liferay.util.Validator.isNull(addr)){
+	    	if(!Validator.isNull(addr)){
 				addrStatement.setString(4, addr);
 		    	addrStatement.setString(5, ra.getDesc());
 		    	addrStatement.setString(6, String.valueOf(ra.getPosition()));

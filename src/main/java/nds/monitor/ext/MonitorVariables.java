@@ -55,7 +55,7 @@ public class MonitorVariables
 		public String getauditors() throws Exception
 		{
 			return getlastauditors();
-		};
+		}
 		
 		/**
 		 * Returns the distinct ad_user_id values in state 'W' for the current phase instance,
@@ -74,7 +74,7 @@ public class MonitorVariables
 			
 			String sql = "select distinct ad_user_id from au_pi_user where AU_PI_ID=? and state='W'";
 			
-			List al = (List)QueryEngine.getInstance().doQueryList(sql, new Object[]{piId}, conn);
+			List al = QueryEngine.getInstance().doQueryList(sql, new Object[]{piId}, conn);
 			StringBuffer sb = new StringBuffer();
 			
 			
@@ -108,7 +108,7 @@ public class MonitorVariables
 			// whose orderno is not above the current phase's are included.
 			String sql = "select distinct ad_user_id from au_pi_user where AU_PI_ID in (select mid from (select pi.AU_PHASE_ID, max(pi.id) mid from au_phaseinstance pi where pi.AD_TABLE_ID=(select p3.ad_table_id from au_phaseinstance p3 where id=?) and pi.RECORD_ID=(select p3.RECORD_ID from au_phaseinstance p3 where id=?) and pi.au_phase_id in (select id from au_phase p where p.au_process_id=pi.au_process_id and p.orderno<=(select p2.orderno from au_phase p2, au_phaseinstance pi2 where pi2.id=? and p2.id=pi2.au_phase_id )) group by AU_PHASE_ID))";
 			
-			List al = (List)QueryEngine.getInstance().doQueryList(sql, new Object[]{piId, piId, piId}, conn);
+			List al = QueryEngine.getInstance().doQueryList(sql, new Object[]{piId, piId, piId}, conn);
 			StringBuffer sb = new StringBuffer();
 			
 			
@@ -223,8 +223,6 @@ public class MonitorVariables
 	
 	public String addr(String name)
 	{
-		String ret = parse(TableManager.getInstance().getTable("U_RECIPIENT"), recipientId, name);
-		
-		return ret;
+		return parse(TableManager.getInstance().getTable("U_RECIPIENT"), recipientId, name);
 	}
 }

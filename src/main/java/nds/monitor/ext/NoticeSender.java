@@ -70,15 +70,15 @@ public class NoticeSender implements MessageSender {
 			msg.setSuccessCount(cnt);
 		} catch(Throwable t) {
 			logger.error("Fail to send notice with id="+msg.getId(), t);
-			RecipientAddress[] validSent = (RecipientAddress[])null;
-			RecipientAddress[] validUnsent = (RecipientAddress[])null;
-			RecipientAddress[] invalid = (RecipientAddress[])null;
+			RecipientAddress[] validSent = null;
+			RecipientAddress[] validUnsent = null;
+			RecipientAddress[] invalid = null;
 			
 			// On failure, every address is reported as valid but unsent; the sent and invalid
 			// lists stay null.
 			validUnsent = new RecipientAddress[msg.getAddresses().size()];
 			for(int i=0;i<validUnsent.length;i++) {
-				validUnsent[i] = (RecipientAddress)msg.getAddresses().get(i);
+				validUnsent[i] = msg.getAddresses().get(i);
 			}
 			throw new MessageSendException(t.getMessage(), t, validSent, validUnsent, invalid);
 		} finally {

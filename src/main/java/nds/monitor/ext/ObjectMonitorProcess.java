@@ -24,7 +24,7 @@ public class ObjectMonitorProcess extends SvrProcess {
         for (int i = 0; i < para.length; i++) {
             String name = para[i].getParameterName();
 
-            log.debug(new StringBuilder("name=").append(name).append(",param=").append(para[i]).toString());
+            log.debug("name=" + name + ",param=" + para[i]);
 
             // Only the exact string "true" turns debug on.
             if (name.equals("debug")) {
@@ -39,7 +39,7 @@ public class ObjectMonitorProcess extends SvrProcess {
 
         List monitorList = QueryEngine.getInstance().doQueryList(
                 "select id from ad_monitor where ad_client_id=? and isactive='Y' and monitor_type='obj' and check_type='period' and ad_queue_id=(select AD_PROCESSQUEUE_ID from ad_pinstance where id=?)",
-                new Object[] { Integer.valueOf(getAD_Client_ID()), Integer.valueOf(getAD_PInstance_ID()) });
+                new Object[] { getAD_Client_ID(), getAD_PInstance_ID() });
 
         for (int i = 0; i < monitorList.size(); i++) {
             int monitorId = Tools.getInt(monitorList.get(i), -1);
@@ -53,12 +53,12 @@ public class ObjectMonitorProcess extends SvrProcess {
                     monitor.setDebug(this.debug);
                     monitor.process();
                 } catch (Throwable t) {
-                    this.log.error(new StringBuilder().append("Fail to process with monitor id=").append(monitorId).toString(), t);
-                    msg.append(new StringBuilder().append("Monitor Id=").append(monitorId).append(":").append(t.getMessage()).toString());
+                    this.log.error("Fail to process with monitor id=" + monitorId, t);
+                    msg.append("Monitor Id=" + monitorId + ":" + t.getMessage());
                 }
             } else {
                 // Ids that cannot be parsed are logged only and do not appear in the result.
-                this.log.error(new StringBuilder().append("Could not parse monitor id:").append(monitorList.get(i)).toString());
+                this.log.error("Could not parse monitor id:" + monitorList.get(i));
             }
         }
         count = monitorList.size();

@@ -49,11 +49,10 @@ public class DodocaSMSSender extends SMSSender {
     @Override
     public String getStatus() {
         try {
-            return new StringBuilder("账户名:").append(account).append(",剩余短信数量:")
-                    .append(service.getUserInfo(account, password)).toString();
+            return "账户名:" + account + ",剩余短信数量:" + service.getUserInfo(account, password);
         } catch (Throwable t) {
             logger.error("Fail to check connection status of transport of mail session", t);
-            return new StringBuilder("Fail to get connection status:").append(t).toString();
+            return "Fail to get connection status:" + t;
         }
     }
 
@@ -81,8 +80,7 @@ public class DodocaSMSSender extends SMSSender {
             if (sb.length() > 2) {
                 sb.deleteCharAt(sb.length() - 1);// delete the last ";"
                 int result = service.sendBatchMessage(account, password, sb.toString(), body);
-                logger.debug(new StringBuilder("send sms for msgid=").append(msg.getId()).append(", with result=")
-                        .append(result).toString());
+                logger.debug("send sms for msgid=" + msg.getId() + ", with result=" + result);
 
                 if (result <= 0) {
                     String msgerror = null;
@@ -128,7 +126,7 @@ public class DodocaSMSSender extends SMSSender {
 
                 // fetch send status of this taskid
                 String rs = service.getReceipt(account, password, result);
-                logger.debug(new StringBuilder().append("result msg:").append(rs).toString());
+                logger.debug("result msg:" + rs);
             }
         }
         msg.setSuccessCount(successCount);
@@ -138,8 +136,7 @@ public class DodocaSMSSender extends SMSSender {
         BusinessService service = new BusinessServiceServiceClient().getBusinessService();
         String account = args[0];
         String password = args[1];
-        System.out.println(
-                new StringBuilder("account=").append(account).append(", passwd=").append(password).toString());
+        System.out.println("account=" + account + ", passwd=" + password);
         if (0 == service.validateUser(account, password)) {
             throw new NDSException("error sms username or password");
         }
@@ -153,7 +150,7 @@ public class DodocaSMSSender extends SMSSender {
 
         // fetch send status of this taskid
         String rs = service.getReceipt(account, password, result);
-        System.out.println(new StringBuilder().append("result msg:").append(rs).toString());
+        System.out.println("result msg:" + rs);
 
         System.out.println(service.getUserInfo(account, password));
     }

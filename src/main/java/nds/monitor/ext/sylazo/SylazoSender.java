@@ -151,7 +151,7 @@ public class SylazoSender extends MMSSender
 		String password  = "<password>";
 		System.out.println("account="+account+", passwd=" + password);
 		// 查询余额
-		String amount = service.getAmount("demo_account", "<password>", "");
+		String amount = service.getAmount(account, password, "");
 		System.out.println("balance: " +  amount);
 		
 	}
